@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Callbacks a MessageHandler uses to reach the game side: errors, decoded text and protocol
+ * creation.
+ */
+public interface ConnectionListener
+{
+    public void reset();
+
+    public void onError(Exception err);
+
+    public ConnectionContext createProtocol(int protocolType);
+
+    public void close();
+
+    public String getOpponentName();
+
+    public void onReady();
+
+    public boolean isClosed();
+
+    public void onText(String str);
+
+
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+import hu.allario.mobile.connection.bluetooth.BTClient;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+/**
+ * Form for Bluetooth opponent selection. Item 0 is the status text, and item 1 is the device list
+ * while it is shown.
+ */
+public final class ConnectionScreen extends Form implements CommandListener {
+
+    public StringItem statusItem = new StringItem("", "Enemy selection");
+    public ChoiceGroup deviceList = new ChoiceGroup("Devices", ChoiceGroup.EXCLUSIVE);
+    public Command searchCommand = new Command("Search", Command.SCREEN, 2);
+    public Command historyCommand = new Command("History", Command.SCREEN, 3);
+    public Command stopCommand = new Command("Stop", Command.STOP, 1);
+    public Command connectCommand = new Command("Connect", Command.SCREEN, 1);
+    public Command logCommand = new Command("Log", Command.HELP, 1);
+    public Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+    public Command backCommand = new Command("Back", Command.BACK, 1);
+    public BTClient btClient;
+    public Thread connectThread;
+    public boolean searching = false;
+
+    public ConnectionScreen() {
+        super("Connection");
+        addCommand(searchCommand);
+        addCommand(backCommand);
+        append(statusItem);
+        append(deviceList);
+        setCommandListener(this);
+    }
+
+    public final void showReady() {
+        statusItem.setText("Enemy selection!");
+        // Re-appends the device list only when the form holds just the status item, meaning
+        // connectSelected removed it.
+        if (size() == 1) {
+            append(deviceList);
+        }
+        resetCommands();
+    }
+
+    public final void addDevice(String name, String alias) {
+        if (alias != null) {
+            deviceList.append(alias, Images.scaled(Images.deviceImage, 2));
+        } else {
+            deviceList.append(name, Images.scaled(Images.deviceImage, 2));
+        }
+    }
+
+    /**
+     * A successful device search goes straight on to the opponent search. A failure restores the
+     * idle commands.
+     */
+    public final void onSearchResult(boolean success) {
+        if (success) {
+            startSearch();
+        } else {
+            Log.write("Device search was not succeeded");
+            statusItem.setText("Enemy selection");
+            resetCommands();
+        }
+    }
+
+    /**
+     * searching becomes true once addFoundOpponent has listed an opponent, and a new discovery
+     * resets it.
+     */
+    public final void updateStatus() {
+        StringItem labelOfText;
+        String text;
+        if (searching) {
+            labelOfText = statusItem;
+            text = "Select opponent";
+        } else {
+            labelOfText = statusItem;
+            text = "Enemy selection";
+        }
+        labelOfText.setText(text);
+        resetCommands();
+    }
+
+    public final void addFoundOpponent(String name, String friend) {
+        if (friend != null) {
+            deviceList.append(friend, Images.scaled(Images.opponentImage, 2));
+        } else {
+            deviceList.append(name, Images.scaled(Images.opponentImage, 2));
+        }
+        searching = true;
+        addCommand(connectCommand);
+    }
+
+    public final void commandAction(Command command, Displayable screen) {
+        if (command == searchCommand) {
+            clearDevices();
+            // While discovery runs, Stop is offered instead of Search, Connect and Back. If
+            // startDiscovery returns false, the commands stay as they were.
+            if (btClient.startDiscovery()) {
+                searching = false;
+                removeCommand(searchCommand);
+                removeCommand(connectCommand);
+                removeCommand(backCommand);
+                addCommand(stopCommand);
+                statusItem.setText("Searching for devices");
+            } else {
+                Log.write("Discovery is not supported...");
+            }
+        } else if (command == historyCommand) {
+        } else if (command == stopCommand) {
+            btClient.stopDiscovery();
+        } else if (command == logCommand) {
+            ScreenManager.showScreen(Log.screen);
+        } else if (command == connectCommand) {
+            connectSelected();
+        } else if (command == cancelCommand) {
+            addCommand(connectCommand);
+            statusItem.setText("Enemy selection!");
+            append(deviceList);
+            resetCommands();
+        } else if (command == backCommand) {
+            btClient.connection.cancel();
+            ScreenManager.goBack(this);
+        }
+    }
+
+    private void clearDevices() {
+        while (deviceList.size() > 0) {
+            deviceList.delete(0);
+        }
+    }
+
+    private void startSearch() {
+        clearDevices();
+        statusItem.setText("Searching for opponents");
+        // runSearch runs on its own thread so the command handler returns at once.
+        new Thread() {
+
+            private final ConnectionScreen screen;
+
+            public final void run() {
+                screen.btClient.runSearch();
+            }
+
+            {
+                screen = ConnectionScreen.this;
+            }
+        }.start();
+    }
+
+    /**
+     * Back to idle: Search and Back are offered, Stop and Cancel are removed, and connectThread is
+     * dropped.
+     */
+    private void resetCommands() {
+        connectThread = null;
+        addCommand(searchCommand);
+        addCommand(backCommand);
+        removeCommand(stopCommand);
+        removeCommand(cancelCommand);
+    }
+
+    /**
+     * Offers Cancel instead of Connect and removes item 1, the device list, until the connecting
+     * thread ends. The status shows the selected index, not the device name.
+     */
+    private void connectSelected() {
+        addCommand(cancelCommand);
+        removeCommand(connectCommand);
+        statusItem.setText((new StringBuffer()).append("Connecting to ").append(deviceList.getSelectedIndex()).toString());
+        delete(1);
+        connectThread = new Thread() {
+
+            private final ConnectionScreen screen;
+
+            public final void run() {
+                if (screen.btClient.connectTo(screen.deviceList.getSelectedIndex())) {
+                    screen.btClient.connection.isReady();
+                } else {
+                    Log.write((new StringBuffer()).append("Cannot connect to ").append(screen.deviceList.getSelectedIndex()).append(" device").toString());
+                }
+                // Whatever the outcome, the thread re-adds the device list and restores the idle
+                // commands.
+                screen.statusItem.setText("Enemy selection!");
+                screen.append(screen.deviceList);
+                resetScreen(screen);
+            }
+
+            {
+                screen = ConnectionScreen.this;
+            }
+        };
+        connectThread.start();
+    }
+
+    public static void resetScreen(ConnectionScreen screen) {
+        screen.resetCommands();
+    }
+}

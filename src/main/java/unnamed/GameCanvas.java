@@ -1,0 +1,504 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Phase bits: 0x01 placing, 0x02 capture owed, 0x04 moving, 0x08 moving with the command-7
+ * message, 0x10 game over, 0x20 picking a piece (clear while one is lifted).
+ */
+public final class GameCanvas
+    extends BoardCanvas {
+    public boolean flipped = false;
+    public MillGame game;
+    /**
+     * Own placement starts at 9 pieces. piecesPlaced counts own pieces on the board. piecesRemoved
+     * rises when the opponent places and falls when we capture.
+     */
+    public byte piecesToPlace = 9;
+    public byte piecesPlaced = 0;
+    public byte piecesRemoved = 0;
+    public byte phase = 1;
+    public byte pendingCount = 0;
+    public byte capturedCount = 0;
+    public Point selected = new Point(0, 0);
+    public boolean myTurn = false;
+    /**
+     * Loaded once, when the class is initialised.
+     */
+    public static Image blueSelectedImage = ImageUtils.loadImage("/images/blue6.png");
+    public static Image yellowSelectedImage = ImageUtils.loadImage("/images/yellow6.png");
+    public static Image blueImage = ImageUtils.loadImage("/images/blue.png");
+    public static Image yellowImage = ImageUtils.loadImage("/images/yellow.png");
+
+    public GameCanvas(MillGame controller, BoardGame brd) {
+        super(brd, new DrawnCell(0), BoardImages.scaledTable, BoardImages.scaledTable.getWidth(),
+            BoardImages.scaledTable.getHeight());
+        this.game = controller;
+        // The listener is registered before the first state update. The board's cells must already
+        // exist.
+        brd.listener = this;
+        this.updateState();
+    }
+
+    public final void reset() {
+        this.piecesToPlace = 9;
+        this.piecesPlaced = 0;
+        this.piecesRemoved = 0;
+        this.phase = 1;
+        this.pendingCount = 0;
+        this.capturedCount = 0;
+        this.myTurn = false;
+    }
+
+    public final void drawOverlay(Graphics g) {
+        int mine = 0;
+        int myColor = 0;
+        int others = 0;
+        int front = 0;
+        int back = 0;
+        Image ownSmall = null;
+        Image ownLarge = null;
+        Image enemySmall = null;
+
+        if (this.flipped) {
+            ownSmall = yellowSelectedImage;
+            ownLarge = yellowImage;
+            enemySmall = blueSelectedImage;
+        } else {
+            ownSmall = blueSelectedImage;
+            ownLarge = blueImage;
+            enemySmall = yellowSelectedImage;
+        }
+
+        // Icons are spaced 8 px apart, and after the seventh a second row starts at y=8. For
+        // example, 9 pieces to place draw 7 icons on row 0 and 2 on row 1.
+        for (front = 0; front < this.piecesToPlace; front++) {
+            g.drawImage(ownSmall, 0 + myColor, 0 + others, 20);
+
+            myColor += 8;
+            if (front == 6) {
+                myColor = 0;
+                others = 8;
+            }
+        }
+
+        // Captures continue the same rows, because front carries on from the loop above.
+        for (back = 0; back < this.capturedCount; back++) {
+            g.drawImage(enemySmall, 0 + myColor, 0 + others, 20);
+
+            myColor += 8;
+            if (front == 6) {
+                myColor = 0;
+                others = 8;
+            }
+            front++;
+        }
+
+        g.drawImage(ownLarge, canvasWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+
+        // The right-hand side is drawn right-anchored, leftwards from canvasWidth.
+        mine = canvasWidth;
+        others = 0;
+        // For example, 2 captured and piecesRemoved 3 draw 4 enemy icons.
+        for (front = 0; front < 9 - this.capturedCount - this.piecesRemoved; front++) {
+            g.drawImage(enemySmall, 0 + mine, 0 + others, Graphics.TOP | Graphics.RIGHT);
+
+            mine -= 8;
+            if (front == 6) {
+                mine = canvasWidth;
+                others = 8;
+            }
+        }
+
+        for (back = 0; back < (9 - this.piecesToPlace - this.piecesPlaced); back++) {
+            g.drawImage(ownSmall, 0 + mine, 0 + others, 24);
+
+            mine -= 8;
+            if (front == 6) {
+                mine = canvasWidth;
+                others = 8;
+            }
+            front++;
+        }
+    }
+
+    private boolean canPlaceOrCapture(boolean capture) {
+        // Cell bit 0x10 is blue and 0x20 is yellow. Flipping swaps which side is ours.
+        int myColor = 0x10;
+        int others = 0x20;
+        if (this.flipped) {
+            myColor = 0x20;
+            others = 0x10;
+        }
+
+        // opponent's piece that is not jumpable, or (when capture is set) own piece
+        if (((this.board.cells[this.board.cursorX][this.board.cursorY] & others) > 0) && !(capture) &&
+            !((BoardGame) this.board).isJumpable((byte) this.board.cursorX, (byte) this.board.cursorY) ||
+            (capture && ((this.board.cells[this.board.cursorX][this.board.cursorY] & myColor) > 0))) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Sets the cursor state: 512 for a capture, 256 for an empty target, 128 for picking. 0x800 is
+     * added on our turn and 0x400 when firing here is allowed. The capture bit is checked first in
+     * each branch, so it wins.
+     */
+    private void updateState() {
+        boolean select = false;
+        int state = 0;
+
+        if ((this.phase & 0x01) > 0) {
+            if ((this.phase & 0x02) > 0) {
+                state = 512;
+                select = canPlaceOrCapture(false);
+            } else {
+                state = 256;
+                if (((BoardGame) this.board).isFree((byte) this.board.cursorX,
+                                                    (byte) this.board.cursorY)) {
+                    select = true;
+                }
+            }
+        } else if ((this.phase & 0x04) > 0) {
+            if ((this.phase & 0x02) > 0) {
+                state = 512;
+                select = canPlaceOrCapture(false);
+            } else if ((this.phase & 0x20) > 0) {
+                state = 128;
+
+                if (((BoardGame) this.board).canMoveFrom((byte) this.board.cursorX,
+                                                         (byte) this.board.cursorY)) {
+                    select = canPlaceOrCapture(true);
+                }
+            } else {
+                state = 256;
+                if (((BoardGame) this.board).isFree((byte) this.board.cursorX,
+                                                    (byte) this.board.cursorY)) {
+                    select = true;
+                }
+            }
+        } else if ((this.phase & 0x08) > 0) {
+            if ((this.phase & 0x02) > 0) {
+                state = 512;
+                select = canPlaceOrCapture(false);
+            } else if ((this.phase & 0x20) > 0) {
+                state = 128;
+                select = canPlaceOrCapture(true);
+            } else {
+                state = 256;
+                if (((BoardGame) this.board).isFree((byte) this.board.cursorX,
+                                                    (byte) this.board.cursorY)) {
+                    select = true;
+                }
+            }
+        }
+
+        if (this.myTurn) {
+            state |= 0x800;
+        }
+
+        if (select) {
+            state |= 0x400;
+        }
+
+        this.board.setValue(state);
+        this.repaint();
+    }
+
+    //
+    // Event handlers
+    ///////////////////////////////////////////////////////////////////////////////
+    public final void onDown() {
+        if (!this.myTurn) {
+            return;
+        }
+
+        // While a piece is lifted in the moving phase, the cursor jumps relative to the selected
+        // piece instead of stepping.
+        if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
+            ((BoardGame) this.board).jumpRight(this.selected.x, this.selected.y);
+        } else {
+            ((BoardGame) this.board).moveDown();
+        }
+
+        updateState();
+        this.repaint();
+    }
+
+    public final void onUp() {
+        if (!this.myTurn) {
+            return;
+        }
+        if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
+            ((BoardGame) this.board).jumpDown(this.selected.x, this.selected.y);
+        } else {
+            ((BoardGame) this.board).moveRight();
+        }
+
+        updateState();
+        this.repaint();
+    }
+
+    public final void onLeft() {
+        if (!this.myTurn) {
+            return;
+        }
+        if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
+            ((BoardGame) this.board).jumpLeft(this.selected.x, this.selected.y);
+        } else {
+            ((BoardGame) this.board).moveLeft();
+        }
+
+        updateState();
+        this.repaint();
+    }
+
+    public final void onRight() {
+        if (!this.myTurn) {
+            return;
+        }
+        if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
+            ((BoardGame) this.board).jumpUp(this.selected.x, this.selected.y);
+        } else {
+            ((BoardGame) this.board).moveUp();
+        }
+
+        updateState();
+        this.repaint();
+    }
+
+    public final void onFire() {
+        if (!this.myTurn) {
+            return;
+        }
+
+        // An exact match, so placement waits while a capture is owed.
+        if (this.phase == 1) {
+            if ((this.piecesToPlace > 0) &&
+                ((BoardGame) this.board).select(this.flipped)) {
+                this.piecesToPlace -= 1;
+                this.piecesPlaced += 1;
+                ((GameScreen2) this.game).connection
+                    .send(Protocol.buildPlace(this.board.cursorX, this.board.cursorY));
+
+                if (this.piecesToPlace == 0) {
+                    // After the last placement, the phase becomes moving with picking (0x04 |
+                    // 0x20).
+                    this.phase = (byte) (this.phase & ~0x01);
+                    this.phase = (byte) (this.phase | 0x04);
+                    this.phase = (byte) (this.phase | 0x20);
+                }
+
+                // The turn passes only when no capture is owed.
+                if (this.pendingCount == 0) {
+                    setTurnActive(false);
+                }
+            }
+        }
+
+        else if ((this.phase & 0x02) > 0) {
+            if (((BoardGame) this.board)
+                .deselect(!this.flipped, true)) {
+                this.pendingCount -= 1;
+                this.capturedCount += 1;
+                // Capturing lowers the opponent's piece count.
+                this.piecesRemoved -= 1;
+                ((GameScreen2) this.game).connection
+                    .send(Protocol.buildRemove(this.board.cursorX, this.board.cursorY));
+
+                // If no opponent piece can be taken, the rest of the owed captures are dropped.
+                if (!((BoardGame) this.board).canJump(!this.flipped)) {
+                    this.pendingCount = 0;
+                }
+
+                if (this.pendingCount == 0) {
+                    this.phase = (byte) (this.phase & ~0x02);
+                    setTurnActive(false);
+                }
+
+                // Two opponent pieces left after placement ends the game.
+                if (this.piecesRemoved == 2 && this.piecesToPlace == 0) {
+                    this.phase = (byte) 0x10;
+                    this.setTurnActive(false);
+                    ((GameScreen) this.game).showDrawOutcome();
+                }
+            }
+        } else if ((this.phase & 0x04) > 0) {
+            if ((this.phase & 0x20) > 0) {
+                if ((((BoardGame) this.board).canMoveFrom((byte) this.board.cursorX,
+                        (byte) this.board.cursorY)) &&
+                        ((BoardGame) this.board).deselect(this.flipped,
+                                                          false)) {
+                    // Remembers the lifted piece. Clearing 0x20 makes the next fire pick its
+                    // target.
+                    this.selected.x = (byte) this.board.cursorX;
+                    this.selected.y = (byte) this.board.cursorY;
+                    this.phase = (byte) (this.phase & ~0x20);
+                }
+            } else if ((this.phase & 0x20) == 0) {
+                if ((this.selected.x != this.board.cursorX) ||
+                    (this.selected.y != this.board.cursorY)) {
+                    if (((BoardGame) this.board)
+                        .select(this.flipped)) {
+                        this.phase = (byte) (this.phase | 0x20);
+                        ((GameScreen2) this.game).connection
+                            .send(Protocol.buildMove(this.selected.x, this.selected.y,
+                                                    this.board.cursorX, this.board.cursorY));
+
+                        if (this.pendingCount == 0) {
+                            this.setTurnActive(false);
+                        }
+                    }
+                } else {
+                    ((BoardGame) this.board)
+                        .markSelected(this.flipped);
+                    this.phase = (byte) (this.phase | 0x20);
+                }
+            }
+        } else if ((this.phase & 0x08) > 0) {
+            // Same as moving, but any own piece may be lifted and the move is sent as command 7.
+            if ((this.phase & 0x20) > 0) {
+                if (((BoardGame) this.board)
+                    .deselect(this.flipped, false)) {
+                    this.selected.x = (byte) this.board.cursorX;
+                    this.selected.y = (byte) this.board.cursorY;
+                    this.phase = (byte) (this.phase & ~0x20);
+                }
+            } else if ((this.phase & 0x20) == 0) {
+                if ((this.selected.x != this.board.cursorX) ||
+                    (this.selected.y != this.board.cursorY)) {
+                    if (((BoardGame) this.board)
+                        .select(this.flipped)) {
+                        this.phase = (byte) (this.phase | 0x20);
+                        ((GameScreen2) this.game).connection
+                            .send(Protocol.buildMoveFlag(this.selected.x,
+                                                         this.selected.y,
+                                                         this.board.cursorX,
+                                                         this.board.cursorY));
+
+                        if (this.pendingCount == 0) {
+                            this.setTurnActive(false);
+                        }
+                    }
+                } else {
+                    ((BoardGame) this.board)
+                        .markSelected(this.flipped);
+                    this.phase = (byte) (this.phase | 0x20);
+                }
+            }
+        }
+
+        updateState();
+    }
+
+    public final void onHash() {
+        ScreenManager.showScreen(((GameScreen) this.game).chatForm);
+    }
+
+    public final void setTurnActive(boolean active) {
+        this.myTurn = active;
+
+        // Can't move, lose
+        if ((this.phase & 0x04) > 0) {
+            if (this.myTurn && !((BoardGame) this.board)
+                .hasMove(this.flipped)) {
+                ((GameScreen) this.game).showWinOutcome();
+            } else if (!this.myTurn && !((BoardGame) this.board)
+                       .hasMove(!this.flipped) &&
+                       this.piecesRemoved != 3) {
+                ((GameScreen) this.game).showDrawOutcome();
+            }
+        }
+
+        this.updateState();
+    }
+
+    /**
+     * Owed captures are dropped when the side being captured has nothing that can be taken. Only a
+     * positive count enters the capture phase.
+     */
+    public final void setPending(byte count) {
+        this.pendingCount = count;
+
+        if ((myTurn && !((BoardGame) this.board).canJump(!this.flipped)) ||
+            (!myTurn && !((BoardGame) this.board).canJump(this.flipped))) {
+            this.pendingCount = 0;
+        }
+
+        if (this.pendingCount > 0) {
+            this.phase = (byte) (this.phase | 0x02);
+            this.updateState();
+        }
+
+        this.repaint();
+    }
+
+    /**
+     * Replays an opponent placement. The turn comes back only if no capture is owed.
+     */
+    public final void placePiece(byte x, byte y) {
+        this.piecesRemoved++;
+        this.board.moveCursor(x, y);
+        ((BoardGame) this.board).select(!this.flipped);
+        this.refresh();
+    }
+
+    public final void removePiece(byte x, byte y) {
+        this.pendingCount--;
+        this.board.moveCursor(x, y);
+        ((BoardGame) this.board).deselect(this.flipped,
+                                          true);
+        this.repaint();
+
+        // One fewer own piece on the board.
+        this.piecesPlaced--;
+
+        if ((this.piecesPlaced <= 3) && (this.piecesToPlace == 0)) {
+            // 40 is 0x08 | 0x20: three or fewer own pieces switch to the command-7 moving phase,
+            // picking first.
+            this.phase = 40;
+            this.updateState();
+        }
+
+        // (ha elobbvesztett)
+        if (this.piecesPlaced == 2 && this.piecesToPlace == 0) {
+            this.phase = (byte) 0x10;
+
+            this.setTurnActive(false);
+            this.updateState();
+            ((GameScreen) this.game).showWinOutcome();
+        }
+
+        if (!((BoardGame) this.board).canJump(this.flipped)) {
+            this.pendingCount = 0;
+        }
+
+        if (this.pendingCount == 0) {
+            this.phase = (byte) (this.phase & ~0x02);
+            this.setTurnActive(true);
+            this.updateState();
+        }
+    }
+
+    /**
+     * Replays an opponent move: lift from the source cell, then drop on the target.
+     */
+    public final void movePiece(byte x, byte y, byte toX, byte toY) {
+        this.board.moveCursor(x, y);
+        ((BoardGame) this.board).deselect(!this.flipped, false);
+        this.board.moveCursor(toX, toY);
+        ((BoardGame) this.board).select(!this.flipped);
+        this.refresh();
+    }
+
+    private void refresh() {
+        if (this.pendingCount == 0) {
+            this.setTurnActive(true);
+        }
+
+        this.repaint();
+    }
+}

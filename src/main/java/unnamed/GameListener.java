@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to BoardListener.
+ */
+public interface GameListener extends BoardListener {
+}

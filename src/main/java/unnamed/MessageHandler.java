@@ -1,0 +1,182 @@
+package unnamed;
+
+/**
+ * Builds outgoing frames of protocol id, code and strings, and dispatches incoming ones by their
+ * code byte.
+ */
+public class MessageHandler implements ConnectionContext
+{
+    public BaseForm gameHandler;
+    public byte protocolId;
+    public ConnectionListener connection;
+    public Protocol messageListener;
+    public String lastName;
+    public boolean expectingReply;
+
+    public MessageHandler(ConnectionListener connection, byte protocolType)
+    {
+        lastName = "";
+        expectingReply = false;
+        gameHandler = null;
+        messageListener = null;
+        this.connection = connection;
+        protocolId = protocolType;
+    }
+
+    public final byte getProtocolId()
+    {
+        return protocolId;
+    }
+
+    public final void attachGame(BaseForm game)
+    {
+        this.gameHandler = game;
+        this.gameHandler.connection = connection;
+    }
+
+    public final void onError(Exception e)
+    {
+        this.connection.onError(e);
+    }
+
+    public final byte[] buildSingleArg(String value)
+    {
+        String[] data = {value};
+        return MessageCodec.encode(protocolId, (byte) 120, data);
+    }
+
+    public final byte[] buildInvite(String username, String password, boolean note)
+    {
+        // The user name is remembered in lastName.
+        lastName = username;
+        String[] data = {username,
+                password,
+                String.valueOf(note)
+            };
+        return MessageCodec.encode(protocolId, (byte) 100, data);
+    }
+
+    public final byte[] buildNamePair(String user, String opponentName)
+    {
+        lastName = user;
+        String[] data = {user, opponentName};
+        return MessageCodec.encode(protocolId, (byte) 109, data);
+    }
+
+    public final byte[] buildTypedArg101(String value)
+    {
+        String[] data = {value};
+        return MessageCodec.encode(protocolId, (byte) 101, data);
+    }
+
+    public final byte[] buildTypedArg119(String value)
+    {
+        String[] data = {value};
+        return MessageCodec.encode(protocolId, (byte) 119, data);
+    }
+
+    /**
+     * An empty message returns false. Frames carrying another protocol id are logged and return
+     * true. Codes the dispatcher does not know are passed whole to messageListener. A known code
+     * returns false only when it leaves a reply expected.
+     */
+    public final boolean handleMessage(byte[] msg, int len)
+    {
+        boolean statusFlag;
+        if(len==0)
+        	{
+        		return false;
+        	}
+        statusFlag = true;
+        
+        if (msg[0] == protocolId)
+        {
+            expectingReply = false;
+            if (!dispatchCode(msg, 1, len))
+            {
+                if (messageListener != null)
+                {
+                    messageListener.handleResult(msg);
+                    return true;
+                }
+           }
+            else
+                statusFlag = !expectingReply;
+        }
+        else
+        {
+            Log.log("Unknown message");
+        }
+        return statusFlag;
+    }
+
+    /**
+     * off is the code position. Handlers read from a fixed index 2, so off is taken to be 1. With
+     * no code byte the result is false.
+     */
+    public boolean dispatchCode(byte[] msg, int off, int len)
+    {
+        if(len<=off)
+            return false;
+
+        switch (msg[off])
+        {
+            case 115:
+                return handleCode(msg, 2);
+
+            case 113:
+                return handleStrings(msg, 2);
+
+            case 118:
+                return handleSpecial(msg, 2);
+
+            case 106:
+                gameHandler.showRestartRequest();
+                return true;
+            case 124:
+                gameHandler.showOpponentClosed();
+                return true;
+            case 114:
+                gameHandler.showChat();
+                return true;
+            // Accepted with no action.
+            case 116:
+                return true;
+            case 127:
+                gameHandler.showNewGame();
+                return true;
+    
+        }
+        return false;
+    }
+
+    public final boolean handleCode(byte[] msg, int i)
+    {
+        gameHandler.setState(msg[i]);
+        expectingReply = false;
+        return true;
+    }
+
+    public final boolean handleStrings(byte[] msg, int i)
+    {
+        // Only the first string is decoded.
+        String[] data = MessageCodec.decodeStrings(1, msg, i);
+        BaseForm.setOpponentName(data[0]);
+
+        expectingReply = false;
+        return true;
+    }
+
+    /**
+     * The decoded text goes to the connection, and expectingReply makes handleMessage return
+     * false.
+     */
+    public final boolean handleSpecial(byte[] msg, int i)
+    {
+        String[] data = MessageCodec.decodeStrings(1, msg, i);
+
+        connection.onText(data[0]);
+        expectingReply = true;
+        return true;
+    }
+}
