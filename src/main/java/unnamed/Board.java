@@ -51,4 +51,20 @@ public class Board {
             }
         }
     }
+
+    public void moveLeft() {
+        moveCursor(this.cursorX - 1, this.cursorY);
+    }
+
+    public void moveUp() {
+        moveCursor(this.cursorX, this.cursorY - 1);
+    }
+
+    public void moveRight() {
+        moveCursor(this.cursorX + 1, this.cursorY);
+    }
+
+    public void moveDown() {
+        moveCursor(this.cursorX, this.cursorY + 1);
+    }
 }

@@ -326,6 +326,15 @@ public abstract class GameScreen2 extends BaseScreen implements
 	}
 
 	/**
+	 * Tells whether no connection is held
+	 * 
+	 * @return <code>true</code> if there is no connection
+	 */
+	public final boolean isClosed() {
+		return this.connection == null;
+	}
+
+	/**
 	 * Event function for the connection to call when it is ready
 	 */
 	public abstract void onReady();

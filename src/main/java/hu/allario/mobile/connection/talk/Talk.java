@@ -19,6 +19,16 @@ public final class Talk implements Connection, CommandListener {
 	private boolean ready;
 	private Object lock;
 
+	public Talk() {
+		form = new Form("Talk");
+		output = new StringItem("", "");
+		sendCommand = new Command("Send", Command.OK, 1);
+		lock = new Object();
+		form.append(output);
+		form.addCommand(sendCommand);
+		form.setCommandListener(this);
+	}
+
 	public final void setListener(ConnectionListener listener) {
 		
 
