@@ -73,7 +73,7 @@ public final class ConnectionMenu
 
                     // the form handed to the socket client depends on the connection type
                     if (this.connectionType == 3) {
-                        screen = new ThirdTypeForm();
+                        screen = new FriendsScreen();
                     } else if (this.connectionType == 1) {
                         screen = new BaseForm();
                     } else if (this.connectionType == 2) {

@@ -293,9 +293,10 @@ public class FriendsScreen extends BaseForm {
             if (friendList.getSelectedIndex() == -1) {
                 return;
             }
-            findFriend(
+            super.client.send(super.client.session.buildNamePair(super.client.session.lastName,
+                    findFriend(
                     ((Sprite) friends.elementAt(
-                    friendList.getSelectedIndex())).name);
+                    friendList.getSelectedIndex())).name).name));
         }
     }
 }

@@ -93,7 +93,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         {
             case 2:
                 BaseMessageHandler messages = new InviteMessage(this, (byte) super.protocolType);
-                super.protocolSet.setProtocol(messages);
+                super.protocolSet.setController(messages);
                 // The listener is set after registration, so the handler has no listener until
                 // this line.
                 messages.messageListener = super.protocolSet;
@@ -101,7 +101,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
 
             case 3:
                 MessageHandler classic = new NameMessage(this, (byte) super.protocolType);
-                super.protocolSet.setProtocol(classic);
+                super.protocolSet.setController(classic);
                 classic.messageListener = super.protocolSet;
                 break;
 
@@ -109,7 +109,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
                 Log.log("Unknown protocol requested");
                 break;
         }
-        return super.protocolSet.getProtocol();
+        return super.protocolSet.getController();
     }
 
 
@@ -150,7 +150,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         {
             if (chatForm.getText().length() > 0)
             {
-                super.connection.onText(super.protocolSet.encode(chatForm.getText()));
+                super.connection.send(super.protocolSet.encode(chatForm.getText()));
                 chatForm.addLine("Me", chatForm.getText());
                 chatForm.setText("");
             }
@@ -167,7 +167,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         else if(c==cancelCommand)
         {
             // cancel restart request
-            super.connection.onText(super.protocolSet.buildUndo());
+            super.connection.send(super.protocolSet.buildUndo());
             ScreenManager.goBack(restartingForm);
             cancelRestart();
             restartPending=false;
@@ -249,16 +249,16 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         }
         restartPending=false;
         askingAgain=false;
-        super.connection.flush();
+        super.connection.restart(false);
     }
 
     public final void cancelRestart()
     {
-       ScreenManager.goBack(restartingForm);
+       ScreenManager.goBack(anotherGameAlert);
        restartPending=false;
-       super.connection.onText(super.protocolSet.buildUndo());
+       super.connection.send(super.protocolSet.buildUndo());
        gameEnded=true;
-       super.connection.flush();
+       super.connection.restart(false);
     }
 
 
@@ -299,8 +299,8 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         // followed by a second undo.
         resetGame();
         if(!gameEnded)
-            super.connection.onText(super.protocolSet.buildUndo());
-        super.connection.setReady(true);
+            super.connection.send(super.protocolSet.buildUndo());
+        super.connection.restart(true);
     }
 
     public void requestRestart(boolean showForm)
@@ -310,7 +310,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         restartPending=true;
         if(showForm)
             ScreenManager.showScreen(restartingForm);
-         super.connection.onText(super.protocolSet.buildPass());
+         super.connection.send(super.protocolSet.buildPass());
     }
 
     public abstract void prepareBoard();

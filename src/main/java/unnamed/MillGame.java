@@ -102,6 +102,9 @@ public class MillGame extends GameScreen {
         } else {
             canvas.setTurnActive(false);
         }
+        if (connection.getType() == 3) {
+            ((Displayable) canvas).addCommand(feedbackCommand);
+        }
 
         ScreenManager.showScreen(canvas);
     }
@@ -117,6 +120,7 @@ public class MillGame extends GameScreen {
             ((Displayable) canvas).removeCommand(restartCommand);
             ((Displayable) canvas).removeCommand(newCommand);
             ((Displayable) canvas).removeCommand(otherOpponentCommand);
+            ((Displayable) canvas).removeCommand(feedbackCommand);
         }
 
         if (connection != null) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Adds the name exchange (type byte 111) on top of the game commands under the same protocol id.
  */
-public final class NameMessage extends ClassicProtocol implements MessageHandler {
+public final class NameMessage extends ClassicProtocol {
 
     public NameMessage(GameScreen screen, byte id) {
         super(screen, id);
@@ -33,9 +33,9 @@ public final class NameMessage extends ClassicProtocol implements MessageHandler
             // Type bytes of 100 and above are handled here. Lower values are game commands passed
             // to Protocol.
             if (data[1] >= 100) {
-                return this.handleType(data, 1, read);
+                return this.dispatchCode(data, 1, read);
             } else {
-                return this.protocol.handleResult(data);
+                return this.messageListener.handleResult(data);
             }
         } else {
             Log.log("Unknown message");
@@ -44,7 +44,7 @@ public final class NameMessage extends ClassicProtocol implements MessageHandler
         return true;
     }
 
-    private boolean handleType(byte[] data, int offset, int read) {
+    public final boolean dispatchCode(byte[] data, int offset, int read) {
         if (read <= offset) {
             // Nothing follows the header, so the message is refused.
             return false;
@@ -57,12 +57,12 @@ public final class NameMessage extends ClassicProtocol implements MessageHandler
 
         }
 
-        return true;
+        return super.dispatchCode(data, offset, read);
     }
 
     private boolean handleEnemyName(byte[] data, int offset) {
         String[] parts = MessageCodec.decodeStrings(1, data, offset);
-        ChatForm form = ((GameScreen) this.screen).getChatForm();
+        ChatForm form = ((GameScreen) this.connection).getChatForm();
         form.addLine("Enemy", parts[0]);
         ScreenManager.showScreen(form);
         return true;

@@ -22,7 +22,7 @@ public final class Protocol {
 
     public final byte[] encode(String text) {
         // The context must also implement MessageHandler, or this cast throws ClassCastException.
-        return ((MessageHandler) this.context).encode(text);
+        return ((NameMessage) this.context).encode(text);
     }
 
     /**

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ClassicProtocol extends MessageBuilder
+{
+    public ClassicProtocol(ConnectionListener connection, byte protocolType)
+    {
+        super(connection, protocolType);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SecondTypeForm extends BaseForm {
+    public SecondTypeForm() {
+        super();
+    }
+}
