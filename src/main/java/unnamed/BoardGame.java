@@ -130,7 +130,9 @@ public final class BoardGame extends Board {
 	@Override
 	public final void resetCursor() {
 		// set the cells to their orignal value
-		this.cells = LAYOUT;
+		for (int x = 0; x < width; x++) {
+			System.arraycopy(LAYOUT[x], 0, this.cells[x], 0, height);
+		}
 		// reset the cursor
 		super.resetCursor();
 	}

@@ -219,7 +219,7 @@ public final class GameCanvas
         // While a piece is lifted in the moving phase, the cursor jumps relative to the selected
         // piece instead of stepping.
         if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
-            ((BoardGame) this.board).jumpRight(this.selected.x, this.selected.y);
+            ((BoardGame) this.board).jumpDown(this.selected.x, this.selected.y);
         } else {
             ((BoardGame) this.board).moveDown();
         }
@@ -233,7 +233,7 @@ public final class GameCanvas
             return;
         }
         if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
-            ((BoardGame) this.board).jumpDown(this.selected.x, this.selected.y);
+            ((BoardGame) this.board).jumpRight(this.selected.x, this.selected.y);
         } else {
             ((BoardGame) this.board).moveRight();
         }
