@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+import com.intel.bluetooth.MicroeditionConnector;
+
+import hu.allario.mobile.connection.bluetooth.BTLink;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
+
+import org.junit.Test;
+
+public class BluetoothClientTest {
+    private static StreamConnection link;
+
+    @Test
+    public void theClientFindsTheGameConnectsAndPlaysFirst() throws Exception {
+        EmulatorTestsHelper.startInProcessServer();
+        // the phone's device: the one of every thread that has none of its own
+        EmulatorTestsHelper.useThreadLocalEmulator();
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+        // the opponent: a game's server on a device of its own
+        EmulatorTestsHelper.runNewEmulatorStack(() -> {
+            try {
+                LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+                StreamConnectionNotifier notifier = (StreamConnectionNotifier) MicroeditionConnector.open(
+                        "btspp://localhost:" + BTLink.GAME_UUID + ";name=MillGame");
+                link = notifier.acceptAndOpen();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        Phone.start();
+        Phone.choose("Play");
+        Phone.waitFor("Select connection type");
+        Phone.choose("Bluetooth client");
+        ConnectionScreen screen = (ConnectionScreen) Phone.waitFor("Connection");
+        Phone.press("Search");
+        Phone.waitUntil("no opponent", () -> Phone.offers("Connect"));
+        assertEquals(1, screen.deviceList.size());
+        Phone.press("Connect");
+
+        GameCanvas board = Phone.waitForBoard();
+        assertFalse(board.flipped);
+        Phone.waitForTurn();
+        Phone.fire(0, 0);
+        DataInputStream in = new DataInputStream(link.openInputStream());
+        byte[] frame = new byte[in.readUnsignedByte()];
+        in.readFully(frame);
+        assertArrayEquals(Protocol.buildPlace(0, 0), frame);
+
+        OutputStream out = link.openOutputStream();
+        byte[] place = Protocol.buildPlace(3, 0);
+        out.write(place.length);
+        out.write(place);
+        out.flush();
+        Phone.waitUntil("no yellow piece", () -> Phone.cell(3, 0) == 0x20);
+        Phone.waitForTurn();
+    }
+}

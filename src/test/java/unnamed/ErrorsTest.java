@@ -1,0 +1,64 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ErrorsTest {
+
+    private static void startAgain() {
+        Phone.press("New");
+        Phone.waitFor("New Game?");
+        Phone.press("Yes");
+        Phone.waitFor("Select connection type");
+    }
+
+    @Test
+    public void eachFailureShowsItsAlert() throws Exception {
+        MillGame game = Phone.start();
+        Phone.choose("Play");
+        Phone.waitFor("Select connection type");
+        Phone.choose("Internet");
+        assertEquals(game.socketErrorMessage, Phone.text(Phone.waitFor("Connection error"), 0));
+        assertTrue(Phone.offers("Exit"));
+        startAgain();
+
+        Wire.startServer();
+        Wire rival = Wire.invitedRival();
+        rival.close();
+        assertEquals("Opponent has closed the connection!", Phone.text(Phone.waitFor("Notification"), 0));
+        Phone.press("Ok");
+        Phone.waitForBoard();
+
+        Wire.stopServer();
+        assertEquals("Connection has been lost!", Phone.text(Phone.waitFor("Connection error"), 0));
+        startAgain();
+
+        // a server that wants another version
+        ServerSocket server = new ServerSocket(8765);
+        Phone.choose("Internet");
+        Socket client = server.accept();
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        byte[] version = new byte[in.readUnsignedByte()];
+        in.readFully(version);
+        assertArrayEquals(MessageCodec.encode((byte) 2, (byte) 101, new String[] {"1.0"}), version);
+        byte[] answer = MessageCodec.encode((byte) 2, (byte) 118, new String[] {"Get version 2.0!"});
+        OutputStream out = client.getOutputStream();
+        out.write(answer.length);
+        out.write(answer);
+        out.flush();
+        assertEquals("Get version 2.0!", Phone.text(Phone.waitFor("Wrong version!"), 0));
+        Phone.press("Exit");
+        assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+        server.close();
+    }
+}
