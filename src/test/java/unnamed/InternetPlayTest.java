@@ -43,5 +43,10 @@ public class InternetPlayTest {
         assertEquals(0x10, Phone.cell(0, 0));
         Phone.fire(3, 0);
         assertArrayEquals(Protocol.buildPlace(3, 0), rival.expect(1));
+
+        // leaving in the middle of the game surrenders it
+        Phone.press("Exit");
+        assertArrayEquals(new byte[] {2, 8}, rival.expect(8));
+        rival.expect(124);
     }
 }
