@@ -199,7 +199,8 @@ public class GameServer {
         }
 
         void invite(Player invited) {
-            if (invited == null || invited == this) {
+            // nobody can be invited who is away, or playing
+            if (invited == null || invited == this || invited.partner != null) {
                 send(frame(115, new byte[] {16}));
                 return;
             }
