@@ -30,14 +30,11 @@ public class BluetoothServerTest {
         Phone.waitFor("Select connection type");
         Phone.choose("Bluetooth server");
         assertEquals(game.btErrorMessage, Phone.text(Phone.waitFor("Connection error"), 0));
-        Phone.press("New");
-        Phone.waitFor("New Game?");
-        Phone.press("Yes");
+        Phone.startAgain();
 
         EmulatorTestsHelper.startInProcessServer();
         EmulatorTestsHelper.useThreadLocalEmulator();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
-        Phone.waitFor("Select connection type");
         Phone.choose("Bluetooth server");
         // the opponent: a client on a device of its own
         EmulatorTestsHelper.runNewEmulatorStack(() -> {

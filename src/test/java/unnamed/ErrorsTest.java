@@ -15,13 +15,6 @@ import org.microemu.MIDletBridge;
 
 public class ErrorsTest {
 
-    private static void startAgain() {
-        Phone.press("New");
-        Phone.waitFor("New Game?");
-        Phone.press("Yes");
-        Phone.waitFor("Select connection type");
-    }
-
     @Test
     public void eachFailureShowsItsAlert() throws Exception {
         MillGame game = Phone.start();
@@ -30,7 +23,7 @@ public class ErrorsTest {
         Phone.choose("Internet");
         assertEquals(game.socketErrorMessage, Phone.text(Phone.waitFor("Connection error"), 0));
         assertTrue(Phone.offers("Exit"));
-        startAgain();
+        Phone.startAgain();
 
         Wire.startServer();
         Wire rival = Wire.invitedRival();
@@ -41,7 +34,7 @@ public class ErrorsTest {
 
         Wire.stopServer();
         assertEquals("Connection has been lost!", Phone.text(Phone.waitFor("Connection error"), 0));
-        startAgain();
+        Phone.startAgain();
 
         // a server that wants another version
         ServerSocket server = new ServerSocket(8765);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -15,11 +14,6 @@ public class InGameTest {
     @BeforeClass
     public static void startGame() throws Exception {
         rival = Wire.startGame();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Wire.stopServer();
     }
 
     @Test

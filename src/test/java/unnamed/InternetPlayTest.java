@@ -5,15 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 public class InternetPlayTest {
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Wire.stopServer();
-    }
 
     @Test
     public void theInvitedPhoneRefusesOrAcceptsAndThenPlaysSecond() throws Exception {

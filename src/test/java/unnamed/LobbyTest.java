@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 public class LobbyTest {
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Wire.stopServer();
-    }
 
     @Test
     public void theListsFollowWhatTheServerSays() throws Exception {

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 public class MillGameTest {
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Wire.stopServer();
-    }
 
     /**
      * Blue (the phone) and yellow (the rival) place nine pieces each, with mills and captures,

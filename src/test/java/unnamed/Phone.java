@@ -74,6 +74,14 @@ final class Phone {
         waitUntil("not our turn", () -> game.canvas.myTurn);
     }
 
+    /** New, confirmed: back to the connection menu. */
+    static void startAgain() {
+        press("New");
+        waitFor("New Game?");
+        press("Yes");
+        waitFor("Select connection type");
+    }
+
     /** From the connection menu to the log-in. */
     static void connect() {
         waitFor("Select connection type");
@@ -103,13 +111,30 @@ final class Phone {
         lobby.friendList.setSelectedIndex(lobby.indexOfFriend(name), true);
     }
 
+    /** Invites the user, once the lobby offers Talk (it follows the list's update). */
+    static void talkTo(FriendsScreen lobby, String name) {
+        pick(lobby, name);
+        waitUntil("no Talk", () -> offers("Talk"));
+        press("Talk");
+    }
+
+    /** Runs the input on the emulator's event thread, as the emulator delivers it, and waits. */
+    static void onEventThread(final Runnable input) {
+        final boolean[] handled = {false};
+        display().getDisplay().callSerially(() -> {
+            input.run();
+            handled[0] = true;
+        });
+        waitUntil("input not handled", () -> handled[0]);
+    }
+
     /** Chooses the command with this label among those the current screen offers. */
     static void press(String label) {
-        Displayable shown = current();
+        final Displayable shown = current();
         for (Object ui : display().getCurrentUI().getCommandsUI()) {
-            Command command = ((CommandUI) ui).getCommand();
+            final Command command = ((CommandUI) ui).getCommand();
             if (command.getLabel().equals(label)) {
-                display().commandAction(command, shown);
+                onEventThread(() -> display().commandAction(command, shown));
                 return;
             }
         }
@@ -127,11 +152,11 @@ final class Phone {
 
     /** Chooses an entry of the current implicit list. */
     static void choose(String entry) {
-        List list = (List) current();
+        final List list = (List) current();
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 list.setSelectedIndex(i, true);
-                display().commandAction(List.SELECT_COMMAND, list);
+                onEventThread(() -> display().commandAction(List.SELECT_COMMAND, list));
                 return;
             }
         }
@@ -149,9 +174,7 @@ final class Phone {
     /** Presses the key and waits until the event thread has handled it. */
     static void key(int code) {
         display().keyPressed(code);
-        final boolean[] handled = {false};
-        display().getDisplay().callSerially(() -> handled[0] = true);
-        waitUntil("key " + code + " not handled", () -> handled[0]);
+        onEventThread(() -> { });
     }
 
     /** Walks the cursor along the board's lines to x, y with the arrow keys. */

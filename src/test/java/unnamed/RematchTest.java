@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 public class RematchTest {
@@ -16,11 +15,6 @@ public class RematchTest {
     private static final int[][] YELLOW = {{0, 3}, {6, 3}, {3, 1}, {3, 5}, {2, 2}, {4, 4}, {1, 3}, {5, 3}, {3, 2}};
     private static final byte[] AGAIN = {2, 4};
     private static final byte[] NOT_AGAIN = {2, 5};
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Wire.stopServer();
-    }
 
     private static void loseBlockedGame(Wire rival) throws IOException {
         for (int i = 0; i < 9; i++) {
@@ -49,8 +43,7 @@ public class RematchTest {
         FriendsScreen lobby = (FriendsScreen) Phone.waitFor("Internet");
         rival.send(102);
         Phone.waitUntil("rival not listed", () -> Phone.lists(lobby, "rival", 1));
-        Phone.pick(lobby, "rival");
-        Phone.press("Talk");
+        Phone.talkTo(lobby, "rival");
         rival.expect(106);
         rival.send(119, "true");
         assertNewGame();
@@ -81,6 +74,7 @@ public class RematchTest {
         rival.expect(4);
         rival.send(NOT_AGAIN);
         assertEquals("Opponent doesn't want to play with you again!", Phone.text(Phone.waitFor("Notification"), 0));
+        Phone.waitUntil("refusal not handled", () -> !Phone.game.restartPending);
         Phone.press("Ok");
         Phone.waitForBoard();
         assertFalse(Phone.offers("Restart"));
@@ -101,9 +95,6 @@ public class RematchTest {
         assertArrayEquals(NOT_AGAIN, rival.expect(5));
         Phone.waitForBoard();
         assertTrue(Phone.offers("New"));
-        Phone.press("New");
-        Phone.waitFor("New Game?");
-        Phone.press("Yes");
-        Phone.waitFor("Select connection type");
+        Phone.startAgain();
     }
 }

@@ -26,6 +26,15 @@ final class Wire {
     static void startServer() throws IOException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         server = new ProcessBuilder(java, "stubs/GameServer.java").redirectErrorStream(true).start();
+        // each test class has a JVM of its own; the server ends with it, passed or failed
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                try {
+                    stopServer();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
         final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String first = out.readLine();
         if (first == null || !first.contains("listening")) {
@@ -65,11 +74,9 @@ final class Wire {
         player.send(101, "1.0");
         player.expect(116);
         player.send(100, name, password, String.valueOf(register));
-        player.state = player.expect(115)[2];
+        player.expect(115);
         return player;
     }
-
-    byte state;
 
     /**
      * The server, the phone logged in as a new user, this player as a guest, and a game that the
@@ -86,8 +93,7 @@ final class Wire {
         final FriendsScreen lobby = Phone.logIn("phone", "secret", true);
         Wire rival = logIn("rival", "", false);
         Phone.waitUntil("rival not listed", () -> Phone.lists(lobby, "rival", 1));
-        Phone.pick(lobby, "rival");
-        Phone.press("Talk");
+        Phone.talkTo(lobby, "rival");
         assertEquals("phone", MessageCodec.decodeStrings(1, rival.expect(113), 2)[0]);
         rival.expect(106);
         rival.send(119, "true");
