@@ -3,6 +3,7 @@
  * client's calls (SocketClient, MessageHandler, MessageBuilder, BaseForm, FriendsScreen), it keeps
  * everything in memory: accounts, the users online, friends, invitations, and the pairs of players
  * whose game frames it relays. Run it with: java stubs/GameServer.java [port] (default 8765).
+ * A log-in under a name that is online takes it over: the older session is forgotten, not closed.
  *
  * Every frame is one length byte, then protocol id 2, a code byte, then strings of one length
  * byte each (or raw bytes for the game's own codes).
@@ -177,7 +178,7 @@ public class GameServer {
 
         void logIn(String user, String password, boolean register) {
             String known = passwords.get(user);
-            boolean refused = user.isEmpty() || online.containsKey(user)
+            boolean refused = user.isEmpty()
                     || (register ? known != null : known != null && !known.equals(password));
             if (refused) {
                 send(frame(115, new byte[] {0}));
@@ -185,6 +186,11 @@ public class GameServer {
             }
             if (register) {
                 passwords.put(user, password);
+            }
+            Player older = online.get(user);
+            if (older != null) {
+                // what the older session sends from now on is ignored, as before a log-in
+                older.name = null;
             }
             name = user;
             online.put(name, this);
@@ -230,7 +236,7 @@ public class GameServer {
                 partner.partner = null;
                 partner.send(frame(124, new byte[0]));
             }
-            if (name != null && online.remove(name) == this) {
+            if (name != null && online.remove(name, this)) {
                 System.out.println(name + " left");
                 for (Player other : online.values()) {
                     other.send(frame(110, strings(name)));

@@ -21,7 +21,7 @@ public final class Protocol {
     }
 
     public final byte[] encode(String text) {
-        // The context must also implement MessageHandler, or this cast throws ClassCastException.
+        // The context must be a NameMessage, or this cast throws ClassCastException.
         return ((NameMessage) this.context).encode(text);
     }
 

@@ -26,11 +26,16 @@ public class ErrorsTest {
         Phone.startAgain();
 
         Wire.startServer();
-        Wire rival = Wire.invitedRival();
+        Wire rival = Wire.invitedRival(true);
         rival.close();
         assertEquals("Opponent has closed the connection!", Phone.text(Phone.waitFor("Notification"), 0));
         Phone.press("Ok");
         Phone.waitForBoard();
+        // the way on from that board: log in again under the same name, while the old session is open
+        Phone.press("Menu");
+        Phone.waitFor("MillGame");
+        Phone.choose("Play");
+        Wire.invitedRival(false);
 
         Wire.stopServer();
         assertEquals("Connection has been lost!", Phone.text(Phone.waitFor("Connection error"), 0));

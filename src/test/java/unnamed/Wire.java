@@ -86,11 +86,12 @@ final class Wire {
         startServer();
         Phone.start();
         Phone.choose("Play");
-        return invitedRival();
+        return invitedRival(true);
     }
 
-    static Wire invitedRival() throws IOException {
-        final FriendsScreen lobby = Phone.logIn("phone", "secret", true);
+    /** The phone logs in (registering its account first, or not), invites a guest, plays first. */
+    static Wire invitedRival(boolean register) throws IOException {
+        final FriendsScreen lobby = Phone.logIn("phone", "secret", register);
         Wire rival = logIn("rival", "", false);
         Phone.waitUntil("rival not listed", () -> Phone.lists(lobby, "rival", 1));
         Phone.talkTo(lobby, "rival");
