@@ -40,6 +40,10 @@ public abstract class BaseScreen extends MIDlet implements CommandListener
 
     public abstract void showWaiting();
 
+    public abstract boolean isClosed();
+
+    public abstract void restartGame();
+
     public abstract void destroyApp(boolean unconditional);
 
     protected void startApp()
@@ -75,7 +79,15 @@ public abstract class BaseScreen extends MIDlet implements CommandListener
             switch (startScreen.getSelectedIndex())
             {
                 case 0:
-                    showWaiting();
+                    // A game that still holds a connection is left the way New leaves it.
+                    if (isClosed())
+                    {
+                        showWaiting();
+                    }
+                    else
+                    {
+                        restartGame();
+                    }
                     break;
                 case 1:
                     ScreenManager.showScreen(helper);

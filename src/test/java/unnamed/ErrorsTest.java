@@ -27,6 +27,8 @@ public class ErrorsTest {
 
         Wire.startServer();
         Wire rival = Wire.invitedRival(true);
+        Phone.fire(3, 0);
+        rival.expect(1);
         rival.close();
         assertEquals("Opponent has closed the connection!", Phone.text(Phone.waitFor("Notification"), 0));
         Phone.press("Ok");
@@ -36,6 +38,7 @@ public class ErrorsTest {
         Phone.waitFor("MillGame");
         Phone.choose("Play");
         Wire.invitedRival(false);
+        assertEquals(0, Phone.cell(3, 0));
 
         Wire.stopServer();
         assertEquals("Connection has been lost!", Phone.text(Phone.waitFor("Connection error"), 0));
