@@ -74,8 +74,8 @@ public class FriendsScreen extends BaseForm {
      * Returns null when no listed entry matches the name.
      */
     public final Sprite findFriend(String name) {
-        probe.name = name;
         synchronized (lock) {
+            probe.name = name;
             if (friends.indexOf(probe) == -1) {
                 return null;
             }
@@ -230,7 +230,7 @@ public class FriendsScreen extends BaseForm {
         Vector unfriended = new Vector();
         // Walks from the end so deletions do not shift the indices still to be visited. Names come
         // out in reverse list order.
-        for (int i = friendList.size() - 1; i > 0; i--) {
+        for (int i = friendList.size() - 1; i >= 0; i--) {
             if (!((Sprite) friends.elementAt(i)).hasFlag(4)) {
                 unfriended.addElement(((Sprite) friends.elementAt(i)).name);
                 friendList.delete(i);

@@ -46,6 +46,8 @@ public class LobbyTest {
         Phone.pick(lobby, "friend");
         Phone.press("Remove friend");
         Phone.waitUntil("friend still listed", () -> lobby.findFriend("friend") == null);
+        Wire late = Wire.logIn("late", "", false);
+        Phone.waitUntil("late not listed", () -> Phone.lists(lobby, "late", 1));
 
         Phone.press("Get user...");
         ((TextBox) Phone.waitFor("Get User")).setString("friend");
@@ -55,10 +57,9 @@ public class LobbyTest {
         Phone.press("Add friend");
         assertEquals(6, lobby.findFriend("friend").flags);
 
-        Wire late = Wire.logIn("late", "", false);
-        Phone.waitUntil("late not listed", () -> Phone.lists(lobby, "late", 1));
+        // late, first in the list and no friend, is dropped and listed again after the friend
         Phone.press("Get users");
-        Phone.waitUntil("late not listed again", () -> Phone.lists(lobby, "late", 1));
+        Phone.waitUntil("late not listed again", () -> Phone.lists(lobby, "late", 1) && lobby.indexOfFriend("late") == 1);
         assertEquals(2, lobby.friendList.size());
         late.close();
     }
