@@ -167,7 +167,6 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         else if(c==cancelCommand)
         {
             // cancel restart request
-            super.connection.send(super.protocolSet.buildUndo());
             ScreenManager.goBack(restartingForm);
             cancelRestart();
             restartPending=false;

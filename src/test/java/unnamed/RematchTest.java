@@ -96,5 +96,7 @@ public class RematchTest {
         Phone.waitForBoard();
         assertTrue(Phone.offers("New"));
         Phone.startAgain();
+        // the refusal went once: what comes next is the phone leaving
+        assertEquals(110, rival.next()[1]);
     }
 }

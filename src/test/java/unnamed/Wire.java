@@ -113,11 +113,16 @@ final class Wire {
         out.flush();
     }
 
+    byte[] next() throws IOException {
+        byte[] frame = new byte[in.readUnsignedByte()];
+        in.readFully(frame);
+        return frame;
+    }
+
     /** Reads frames until one with this code comes, and returns it. */
     byte[] expect(int code) throws IOException {
         while (true) {
-            byte[] frame = new byte[in.readUnsignedByte()];
-            in.readFully(frame);
+            byte[] frame = next();
             if (frame.length > 1 && frame[1] == (byte) code) {
                 return frame;
             }
