@@ -185,8 +185,12 @@ public final class ConnectionScreen extends Form implements CommandListener {
                 } else {
                     Log.write((new StringBuffer()).append("Cannot connect to ").append(screen.deviceList.getSelectedIndex()).append(" device").toString());
                 }
-                // Whatever the outcome, the thread re-adds the device list and restores the idle
-                // commands.
+                // Cancel has already re-added the device list and dropped this thread.
+                if (screen.connectThread != this) {
+                    return;
+                }
+                // Otherwise, whatever the outcome, the thread re-adds the device list and restores
+                // the idle commands.
                 screen.statusItem.setText("Enemy selection!");
                 screen.append(screen.deviceList);
                 resetScreen(screen);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
@@ -12,6 +13,7 @@ import hu.allario.mobile.connection.bluetooth.BTLink;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
@@ -22,6 +24,7 @@ import org.junit.Test;
 
 public class BluetoothClientTest {
     private static StreamConnection link;
+    private static final CountDownLatch cancelled = new CountDownLatch(1);
 
     @Test
     public void theClientFindsTheGameConnectsAndPlaysFirst() throws Exception {
@@ -35,6 +38,9 @@ public class BluetoothClientTest {
                 LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
                 StreamConnectionNotifier notifier = (StreamConnectionNotifier) MicroeditionConnector.open(
                         "btspp://localhost:" + BTLink.GAME_UUID + ";name=MillGame");
+                // the phone's first Connect is cancelled before this side accepts
+                cancelled.await();
+                notifier.acceptAndOpen().close();
                 link = notifier.acceptAndOpen();
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -49,6 +55,14 @@ public class BluetoothClientTest {
         Phone.press("Search");
         Phone.waitUntil("no opponent", () -> Phone.offers("Connect"));
         assertEquals(1, screen.deviceList.size());
+        Phone.press("Connect");
+        Thread attempt = screen.connectThread;
+        Phone.press("Cancel");
+        cancelled.countDown();
+        attempt.join(15000);
+        Phone.onEventThread(() -> { });
+        assertSame(screen, Phone.current());
+        assertSame(screen.deviceList, screen.get(1));
         Phone.press("Connect");
 
         GameCanvas board = Phone.waitForBoard();

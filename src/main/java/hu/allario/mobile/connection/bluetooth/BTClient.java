@@ -120,12 +120,17 @@ public final class BTClient implements Connection, DiscoveryListener {
 	}
 
 	/**
-	 * Opens the link to the opponent at this index of the list, then the game starts.
+	 * Opens the link to the opponent at this index of the list, then the game starts, unless
+	 * Cancel was chosen while the link opened: then the link is closed again.
 	 */
 	public final boolean connectTo(int index) {
 		try {
-			connection.open((StreamConnection) Connector.open((String) opponents.elementAt(index)),
-					listener.createProtocol(3));
+			StreamConnection stream = (StreamConnection) Connector.open((String) opponents.elementAt(index));
+			if (screen.connectThread != Thread.currentThread()) {
+				stream.close();
+				return false;
+			}
+			connection.open(stream, listener.createProtocol(3));
 		} catch (IOException e) {
 			Log.write("Cannot connect: " + e);
 			return false;
