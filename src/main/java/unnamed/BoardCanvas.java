@@ -187,8 +187,8 @@ public abstract class BoardCanvas extends Canvas
             // Centres the cursor cell. For example, (176 - 4) / 2 - 10 * 20 = -114. The result is
             // then clamped so the board neither leaves the left or top edge nor opens a gap at the
             // far side.
-            int x = (canvasWidth - margin) / 2 - board.cursorX * Cell.cellSize;
-            int y = (canvasHeight - margin - headerHeight) / 2 - board.cursorY * Cell.cellSize;
+            int x = (canvasWidth - margin) / 2 - board.cursorX * (Cell.cellSize + cellGap);
+            int y = (canvasHeight - margin - headerHeight) / 2 - board.cursorY * (Cell.cellSize + cellGap);
             if (x > 0)
             {
                 x = 0;
@@ -222,7 +222,7 @@ public abstract class BoardCanvas extends Canvas
         }
         else if (boardImage.getWidth() > canvasWidth - margin)
         {
-            int x = (canvasWidth - margin) / 2 - board.cursorX * Cell.cellSize;
+            int x = (canvasWidth - margin) / 2 - board.cursorX * (Cell.cellSize + cellGap);
             
             if (x > 0)
             {
@@ -242,7 +242,7 @@ public abstract class BoardCanvas extends Canvas
         }
         else if (boardImage.getHeight() > canvasHeight - margin - headerHeight)
         {
-            int y = (canvasHeight - margin - headerHeight) / 2 - board.cursorY * Cell.cellSize;
+            int y = (canvasHeight - margin - headerHeight) / 2 - board.cursorY * (Cell.cellSize + cellGap);
             if (y > headerHeight)
             {
                 y = headerHeight;

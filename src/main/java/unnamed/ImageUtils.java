@@ -147,12 +147,12 @@ public final class ImageUtils {
 					// and a single pixel is copied.
 					do {
 						pixel = pixels[startX + y * w];
-						alphaSum += (pixel & 0xFF000000) >> 24;
+						alphaSum += (pixel & 0xFF000000) >>> 24;
 						redSum += (pixel & 0x00FF0000) >> 16;
 						greenSum += (pixel & 0x0000FF00) >> 8;
 						blueSum += pixel & 0x000000FF;
 						count++;
-					} while (++startX <= endX && startX + y * w < pixels.length);
+					} while (++startX <= endX && startX < w);
 
 					tempPixels[x + y * newWidth] = (alphaSum / count) << 24
 							| (redSum / count) << 16 | (greenSum / count) << 8
@@ -173,7 +173,7 @@ public final class ImageUtils {
 
 					do {
 						pixel = tempPixels[x + startX * newWidth];
-						alphaSum += (pixel & 0xFF000000) >> 24;
+						alphaSum += (pixel & 0xFF000000) >>> 24;
 						redSum += (pixel & 0x00FF0000) >> 16;
 						greenSum += (pixel & 0x0000FF00) >> 8;
 						blueSum += pixel & 0x000000FF;

@@ -98,12 +98,13 @@ public final class OptionsForm extends Form implements CommandListener
         try
         {
             // Opening with create=true makes an empty store on first run. The early return then
-            // keeps the defaults: backlight off, vibra on.
+            // closes it and keeps the defaults: backlight off, vibra on.
             store = RecordStore.openRecordStore(storeName, true);
             int count = store.getNumRecords();
 
             if (count == 0)
             {
+                store.closeRecordStore();
                 return;
             }
 
