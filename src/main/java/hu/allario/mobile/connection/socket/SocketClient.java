@@ -93,7 +93,8 @@ public final class SocketClient implements Connection {
 		// MessageReceiver.
 		this.session = (MessageHandler) session;
 		this.session.attachGame(screen);
-		// Once connected, later calls only replace and attach the handler. They do not reconnect.
+		// Once connected, later calls only replace and attach the handler. They do not reconnect
+		// until close().
 		if (!connected) {
 			host = Settings.get("host");
 			port = Settings.getInt("port");
@@ -172,10 +173,14 @@ public final class SocketClient implements Connection {
 	}
 
 	/**
-	 * Stops the reader before closing the streams. Clearing outputStream makes later send() calls
-	 * log and return.
+	 * Stops the keep-alive and the reader before closing the streams. Clearing outputStream makes
+	 * later send() calls log and return, and a later begin() connects again.
 	 */
 	public final void close() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		if (reader != null) {
 			reader.halt();
 			reader = null;
@@ -204,6 +209,7 @@ public final class SocketClient implements Connection {
 			} catch (IOException e) {
 			}
 		}
+		connected = false;
 	}
 
 	public final void disconnect() {
