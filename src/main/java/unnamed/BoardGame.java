@@ -28,8 +28,8 @@ public final class BoardGame extends Board {
 			{3, 5, 2, 1, 2, 7, 3}, {5, 2, 2, 11, 2, 2, 7},};
 
 	/**
-	 * The neighbours of each board point, indexed by direction: up, down,
-	 * left, right (null where there is none)
+	 * The neighbours of each board point, indexed by direction: right, down,
+	 * left, up (null where there is none)
 	 */
 	public Hashtable<Point, Point[]> neighbours = new Hashtable<Point, Point[]>();
 
@@ -162,14 +162,14 @@ public final class BoardGame extends Board {
 	}
 
 	/**
-	 * Moves the cursor up on the board
+	 * Moves the cursor right on the board
 	 */
 	@Override
-	public final void moveUp() {
+	public final void moveRight() {
 		// get the neighbours of the current cursor position
 		final Point[] n = this
 				.neighbours.get(new Point(this.cursorX, this.cursorY));
-		// if there is a neighbour upwards
+		// if there is a neighbour to the right
 		if (n[0] != null) {
 			// remove the active flag from the origin position
 			this.cells[this.cursorX][this.cursorY] &= ~this.value;
@@ -185,14 +185,14 @@ public final class BoardGame extends Board {
 	}
 
 	/**
-	 * Moves the cursor right on the board
+	 * Moves the cursor up on the board
 	 */
 	@Override
-	public final void moveRight() {
+	public final void moveUp() {
 		// get the neighbours of the current cursor position
 		final Point[] n = this
 				.neighbours.get(new Point(this.cursorX, this.cursorY));
-		// if there is a neighbour to the right
+		// if there is a neighbour upwards
 		if (n[3] != null) {
 			// remove the active flag from the origin position
 			this.cells[this.cursorX][this.cursorY] &= ~this.value;
@@ -555,7 +555,7 @@ public final class BoardGame extends Board {
 	}
 
 	/**
-	 * Moves the cursor to its upper neighbour if the given cell is the cursor
+	 * Moves the cursor to its right neighbour if the given cell is the cursor
 	 * or that neighbour and the neighbour is free
 	 * 
 	 * @param c
@@ -563,7 +563,7 @@ public final class BoardGame extends Board {
 	 * @param r
 	 *            The y position of the cell in the matrix
 	 */
-	public final void jumpUp(final byte c, final byte r) {
+	public final void jumpRight(final byte c, final byte r) {
 		// get the neighbours of the current cursor position
 		final Point[] n = this
 				.neighbours.get(new Point(this.cursorX, this.cursorY));
@@ -584,7 +584,7 @@ public final class BoardGame extends Board {
 	}
 
 	/**
-	 * Moves the cursor to its right neighbour if the given cell is the cursor
+	 * Moves the cursor to its upper neighbour if the given cell is the cursor
 	 * or that neighbour and the neighbour is free
 	 * 
 	 * @param c
@@ -592,7 +592,7 @@ public final class BoardGame extends Board {
 	 * @param r
 	 *            The y position of the cell in the matrix
 	 */
-	public final void jumpRight(final byte c, final byte r) {
+	public final void jumpUp(final byte c, final byte r) {
 		// get the neighbours of the current cursor position
 		final Point[] n = this
 				.neighbours.get(new Point(this.cursorX, this.cursorY));

@@ -233,9 +233,9 @@ public final class GameCanvas
             return;
         }
         if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
-            ((BoardGame) this.board).jumpRight(this.selected.x, this.selected.y);
+            ((BoardGame) this.board).jumpUp(this.selected.x, this.selected.y);
         } else {
-            ((BoardGame) this.board).moveRight();
+            ((BoardGame) this.board).moveUp();
         }
 
         updateState();
@@ -261,9 +261,9 @@ public final class GameCanvas
             return;
         }
         if ((this.phase & 0x04) > 0 && (this.phase & 0x20) == 0) {
-            ((BoardGame) this.board).jumpUp(this.selected.x, this.selected.y);
+            ((BoardGame) this.board).jumpRight(this.selected.x, this.selected.y);
         } else {
-            ((BoardGame) this.board).moveUp();
+            ((BoardGame) this.board).moveRight();
         }
 
         updateState();
