@@ -240,7 +240,7 @@ public final class BoardGame extends Board {
 				&& (this.cells[this.cursorX][this.cursorY] & 0x10) <= 0) {
 			// mark the current position as selected
 			if (opponent) {
-				// The owner flag is set before countJumps runs, because countJumps chooses the
+				// The owner flag is set before countMills runs, because countMills chooses the
 				// flag to match from this cell. Setting it first makes the count include lines
 				// this piece has just completed.
 				this.cells[this.cursorX][this.cursorY] |= 0x20;
@@ -248,7 +248,7 @@ public final class BoardGame extends Board {
 				this.cells[this.cursorX][this.cursorY] |= 0x10;
 			}
 			// pass the number of lines completed at this position
-			this.listener.setPending(this.countJumps((byte) this.cursorX,
+			this.listener.setPending(this.countMills((byte) this.cursorX,
 					(byte) this.cursorY));
 			// listener must be set before select is used. markSelected does the same marking
 			// without notifying it.
@@ -305,15 +305,15 @@ public final class BoardGame extends Board {
 	 * @param opponent
 	 *            Clears the 32 flag when <code>true</code>, the 16 flag
 	 *            otherwise
-	 * @param checkJump
+	 * @param keepMills
 	 *            Indicates whether a piece on a completed line is kept
 	 * @return <code>true</code> If the selection was successful,
 	 *         <code>false</code> if the selection could not be unmarked
 	 */
 	public final boolean deselect(final boolean opponent,
-			final boolean checkJump) {
+			final boolean keepMills) {
 		// a piece on a completed line cannot be deselected
-		if (checkJump && this.isJumpable((byte) this.cursorX, (byte) this.cursorY)) {
+		if (keepMills && this.isInMill((byte) this.cursorX, (byte) this.cursorY)) {
 			// The completed-line test runs first, so a protected piece is refused even when it
 			// belongs to the requested side.
 			return false;
@@ -345,7 +345,7 @@ public final class BoardGame extends Board {
 	 *            otherwise
 	 * @return true if such a piece exists
 	 */
-	public final boolean canJump(final boolean opponent) {
+	public final boolean hasPieceOutsideMill(final boolean opponent) {
 		// look through all cells of the board
 		for (int r = 0; r < height; r++) {
 			// A player with no pieces has nothing off a completed line, so this also returns false
@@ -353,12 +353,12 @@ public final class BoardGame extends Board {
 			for (int c = 0; c < width; c++) {
 				if (opponent) {
 					if ((this.cells[c][r] & 0x20) > 0
-							&& !this.isJumpable((byte) c, (byte) r)) {
+							&& !this.isInMill((byte) c, (byte) r)) {
 						return true;
 					}
 				} else {
 					if ((this.cells[c][r] & 0x10) > 0
-							&& !this.isJumpable((byte) c, (byte) r)) {
+							&& !this.isInMill((byte) c, (byte) r)) {
 						return true;
 					}
 				}
@@ -435,7 +435,7 @@ public final class BoardGame extends Board {
 	 * @return The number of lines (0 to 2) whose points all carry the same
 	 *         owner flag as the given cell
 	 */
-	private byte countJumps(final byte c, final byte r) {
+	private byte countMills(final byte c, final byte r) {
 		// An unowned cell falls back to the 0x20 flag, so the count then reflects that side's
 		// pieces around it.
 		int mask = 0x20;
@@ -514,10 +514,10 @@ public final class BoardGame extends Board {
 	 * @return <code>true</code> if at least one line through the cell is
 	 *         completed
 	 */
-	public final boolean isJumpable(final byte c, final byte r) {
+	public final boolean isInMill(final byte c, final byte r) {
 		// True means the piece sits on a completed line of the cell's owner, which deselect and
-		// canJump treat as protected.
-		if (this.countJumps(c, r) > 0) {
+		// hasPieceOutsideMill treat as protected.
+		if (this.countMills(c, r) > 0) {
 			return true;
 		}
 		return false;

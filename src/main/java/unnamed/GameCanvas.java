@@ -132,9 +132,9 @@ public final class GameCanvas
             others = 0x10;
         }
 
-        // opponent's piece that is not jumpable, or (when capture is set) own piece
+        // opponent's piece that is not in a mill, or (when capture is set) own piece
         if (((this.board.cells[this.board.cursorX][this.board.cursorY] & others) > 0) && !(capture) &&
-            !((BoardGame) this.board).isJumpable((byte) this.board.cursorX, (byte) this.board.cursorY) ||
+            !((BoardGame) this.board).isInMill((byte) this.board.cursorX, (byte) this.board.cursorY) ||
             (capture && ((this.board.cells[this.board.cursorX][this.board.cursorY] & myColor) > 0))) {
             return true;
         }
@@ -310,7 +310,7 @@ public final class GameCanvas
                     .send(Protocol.buildRemove(this.board.cursorX, this.board.cursorY));
 
                 // If no opponent piece can be taken, the rest of the owed captures are dropped.
-                if (!((BoardGame) this.board).canJump(!this.flipped)) {
+                if (!((BoardGame) this.board).hasPieceOutsideMill(!this.flipped)) {
                     this.pendingCount = 0;
                 }
 
@@ -423,8 +423,8 @@ public final class GameCanvas
     public final void setPending(byte count) {
         this.pendingCount = count;
 
-        if ((myTurn && !((BoardGame) this.board).canJump(!this.flipped)) ||
-            (!myTurn && !((BoardGame) this.board).canJump(this.flipped))) {
+        if ((myTurn && !((BoardGame) this.board).hasPieceOutsideMill(!this.flipped)) ||
+            (!myTurn && !((BoardGame) this.board).hasPieceOutsideMill(this.flipped))) {
             this.pendingCount = 0;
         }
 
@@ -472,7 +472,7 @@ public final class GameCanvas
             ((GameScreen) this.game).showWinOutcome();
         }
 
-        if (!((BoardGame) this.board).canJump(this.flipped)) {
+        if (!((BoardGame) this.board).hasPieceOutsideMill(this.flipped)) {
             this.pendingCount = 0;
         }
 

@@ -31,10 +31,10 @@ public class RulesTest {
             assertFalse(take(board, inMill[0], inMill[1]));
             assertEquals(YELLOW, board.cells[inMill[0]][inMill[1]] & YELLOW);
         }
-        assertTrue(board.canJump(true));
+        assertTrue(board.hasPieceOutsideMill(true));
         assertTrue(take(board, 1, 1));
         assertEquals(0, board.cells[1][1] & YELLOW);
-        assertFalse(board.canJump(true));
+        assertFalse(board.hasPieceOutsideMill(true));
     }
 
     @Test
