@@ -35,16 +35,16 @@ public class Board {
     }
 
     /**
-     * Takes absolute coordinates despite the parameter names. Targets off the board are ignored.
+     * Targets off the board are ignored.
      */
-    public final void moveCursor(int dx, int dy) {
-        if (dx >= 0) {
-            if (dx < width) {
-                if (dy >= 0) {
-                    if (dy < height) {
+    public final void moveCursor(int x, int y) {
+        if (x >= 0) {
+            if (x < width) {
+                if (y >= 0) {
+                    if (y < height) {
                         this.cells[this.cursorX][this.cursorY] &= ~value;
-                        this.cursorX = dx;
-                        this.cursorY = dy;
+                        this.cursorX = x;
+                        this.cursorY = y;
                         this.cells[this.cursorX][this.cursorY] |= value;
                     }
                 }
