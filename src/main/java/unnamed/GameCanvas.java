@@ -323,7 +323,7 @@ public final class GameCanvas
                 if (this.piecesRemoved == 2 && this.piecesToPlace == 0) {
                     this.phase = (byte) 0x10;
                     this.setTurnActive(false);
-                    ((GameScreen) this.game).showDrawOutcome();
+                    ((GameScreen) this.game).showWon();
                 }
             }
         } else if ((this.phase & 0x04) > 0) {
@@ -405,11 +405,11 @@ public final class GameCanvas
         if ((this.phase & 0x04) > 0) {
             if (this.myTurn && !((BoardGame) this.board)
                 .hasMove(this.flipped)) {
-                ((GameScreen) this.game).showWinOutcome();
+                ((GameScreen) this.game).showLost();
             } else if (!this.myTurn && !((BoardGame) this.board)
                        .hasMove(!this.flipped) &&
                        this.piecesRemoved != 3) {
-                ((GameScreen) this.game).showDrawOutcome();
+                ((GameScreen) this.game).showWon();
             }
         }
 
@@ -469,7 +469,7 @@ public final class GameCanvas
 
             this.setTurnActive(false);
             this.updateState();
-            ((GameScreen) this.game).showWinOutcome();
+            ((GameScreen) this.game).showLost();
         }
 
         if (!((BoardGame) this.board).hasPieceOutsideMill(this.flipped)) {

@@ -23,8 +23,8 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
     public boolean gameEnded;
     public boolean askingAgain;
 
-    public AlertScreen gameOverForm;
-    public AlertScreen outcomeForm;
+    public AlertScreen wonForm;
+    public AlertScreen lostForm;
     public AlertScreen restartingForm;
     public AlertScreen agreedForm;
     public AlertScreen declinedForm;
@@ -56,8 +56,8 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
 
 
     /**
-     * The super call comes first, then commands are wired to each form. gameOverForm and
-     * outcomeForm are not created here, so they must be assigned before this runs or addCommand
+     * The super call comes first, then commands are wired to each form. wonForm and
+     * lostForm are not created here, so they must be assigned before this runs or addCommand
      * throws NullPointerException.
      */
     public final void showConnectionError()
@@ -67,10 +67,10 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         chatForm.addCommand(super.sendCommand);
         chatForm.setCommandListener(this);
 
-        this.gameOverForm.addCommand(this.playCommand);
-        this.gameOverForm.setCommandListener(this);
-        this.outcomeForm.addCommand(this.playCommand);
-        this.outcomeForm.setCommandListener(this);
+        this.wonForm.addCommand(this.playCommand);
+        this.wonForm.setCommandListener(this);
+        this.lostForm.addCommand(this.playCommand);
+        this.lostForm.setCommandListener(this);
         this.restartingForm.addCommand(this.cancelCommand);
         this.restartingForm.setCommandListener(this);
         this.agreedForm.addCommand(playCommand);
@@ -189,16 +189,16 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         }
     }
 
-    public final void showDrawOutcome()
+    public final void showWon()
     {
         prepareBoard();
-        ScreenManager.showScreen(gameOverForm);
+        ScreenManager.showScreen(wonForm);
     }
 
-    public final void showWinOutcome()
+    public final void showLost()
     {
         prepareBoard();
-        ScreenManager.showScreen(outcomeForm);
+        ScreenManager.showScreen(lostForm);
     }
 
     public void resetGame()

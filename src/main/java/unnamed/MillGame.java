@@ -54,9 +54,9 @@ public class MillGame extends GameScreen {
                         + "If you have problems with the game please report them or check the web site for solution.\n\n"
                         + "The games are for free, but if you like them please donate through the web page to help developing other games and you can get a dedicated version for yourself!;-)\nTHANK YOU!"
         );
-        gameOverForm = new AlertScreen("Won", Images.wonImage,
+        wonForm = new AlertScreen("Won", Images.wonImage,
                 "You have won the match!");
-        outcomeForm = new AlertScreen("Lost", Images.lostImage,
+        lostForm = new AlertScreen("Lost", Images.lostImage,
                 "You have lost the match!");
 
         BoardCanvas.boardOffsetX = 0;
@@ -166,7 +166,7 @@ public class MillGame extends GameScreen {
     public void commandAction(Command action, Displayable cs) {
         super.commandAction(action, cs);
         if (action == okCommand) {
-            if (cs == gameOverForm || cs == outcomeForm || cs == restartingForm) {
+            if (cs == wonForm || cs == lostForm || cs == restartingForm) {
                 ScreenManager.showScreen(canvas);
             }
         }
