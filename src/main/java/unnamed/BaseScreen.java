@@ -23,7 +23,7 @@ public abstract class BaseScreen extends MIDlet implements CommandListener
     /**
      * Builds the main menu. abouter and helper must exist by then.
      */
-    public void showConnectionError()
+    public void initScreens()
     {
         startScreen = new List("MillGame", Choice.IMPLICIT);
         startScreen.append("Play", null);

@@ -60,9 +60,9 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
      * lostForm are not created here, so they must be assigned before this runs or addCommand
      * throws NullPointerException.
      */
-    public final void showConnectionError()
+    public final void initScreens()
     {
-        super.showConnectionError();
+        super.initScreens();
         chatForm.addCommand(super.backCommand);
         chatForm.addCommand(super.sendCommand);
         chatForm.setCommandListener(this);

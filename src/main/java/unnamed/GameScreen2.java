@@ -130,10 +130,10 @@ public abstract class GameScreen2 extends BaseScreen implements
 	/**
 	 * Lets the superclass initialize, then creates the connection error alert
 	 */
-	public void showConnectionError() {
+	public void initScreens() {
 		// onError and close use connectionErrorAlert without a null check, so this must run before
 		// either of them. Each call builds a fresh alert carrying the new and exit commands.
-		super.showConnectionError();
+		super.initScreens();
 
 		// initiate the error alert
 		this.connectionErrorAlert = new AlertScreen("Connection error",

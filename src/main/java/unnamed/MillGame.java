@@ -76,7 +76,7 @@ public class MillGame extends GameScreen {
 
         protocolSet = new Protocol(this);
 
-        showConnectionError();
+        initScreens();
     }
 
     public final void moveCursor(byte x, byte y) {
