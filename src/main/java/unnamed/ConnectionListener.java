@@ -12,7 +12,7 @@ public interface ConnectionListener
 
     public ConnectionContext createProtocol(int protocolType);
 
-    public void close();
+    public void showConnectionError();
 
     public String getOpponentName();
 

@@ -131,8 +131,9 @@ public abstract class GameScreen2 extends BaseScreen implements
 	 * Lets the superclass initialize, then creates the connection error alert
 	 */
 	public void initScreens() {
-		// onError and close use connectionErrorAlert without a null check, so this must run before
-		// either of them. Each call builds a fresh alert carrying the new and exit commands.
+		// onError and showConnectionError use connectionErrorAlert without a null check, so this
+		// must run before either of them. Each call builds a fresh alert carrying the new and exit
+		// commands.
 		super.initScreens();
 
 		// initiate the error alert
@@ -303,7 +304,7 @@ public abstract class GameScreen2 extends BaseScreen implements
 	/**
 	 * Reacts to failed connection initialization
 	 */
-	public final void close() {
+	public final void showConnectionError() {
 		// Type 2 shows the bluetooth text and type 3 the socket text. For any other type the alert
 		// keeps whatever text it held before.
 		Log.write("Connection init failed");

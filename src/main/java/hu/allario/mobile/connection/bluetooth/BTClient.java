@@ -45,7 +45,7 @@ public final class BTClient implements Connection, DiscoveryListener {
 			agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
 		} catch (BluetoothStateException e) {
 			Log.write("Bluetooth failed: " + e);
-			listener.close();
+			listener.showConnectionError();
 			return;
 		}
 		if (screen == null) {

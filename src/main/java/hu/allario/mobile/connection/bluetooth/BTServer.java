@@ -45,7 +45,7 @@ public final class BTServer implements Connection {
 				} catch (IOException e) {
 					Log.write("Bluetooth server failed: " + e);
 					if (waiting == notifier) {
-						listener.close();
+						listener.showConnectionError();
 					}
 				}
 			}

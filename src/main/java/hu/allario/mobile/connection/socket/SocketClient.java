@@ -105,7 +105,7 @@ public final class SocketClient implements Connection {
 				connected = true;
 			} else {
 				screen.onConnectFailed();
-				listener.close();
+				listener.showConnectionError();
 				Log.write("Cannot connect");
 			}
 		}
