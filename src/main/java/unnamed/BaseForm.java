@@ -69,7 +69,7 @@ public class BaseForm extends Form implements CommandListener {
      * Sends the version, then offers the log-in.
      */
     public final void onConnected() {
-        client.send(client.session.buildTypedArg101(listener.getOpponentName()));
+        client.send(client.session.buildTypedArg101(listener.getVersion()));
         message.setText("Log in");
         append(nameField);
         append(passwordField);

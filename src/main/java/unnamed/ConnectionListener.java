@@ -14,13 +14,13 @@ public interface ConnectionListener
 
     public void showConnectionError();
 
-    public String getOpponentName();
+    public String getVersion();
 
     public void onReady();
 
     public boolean isClosed();
 
-    public void onText(String str);
+    public void showWrongVersion(String text);
 
 
 }

@@ -112,18 +112,18 @@ public abstract class GameScreen2 extends BaseScreen implements
 	 * 
 	 * @return The stored version string
 	 */
-	public final String getOpponentName() {
+	public final String getVersion() {
 		return this.version;
 	}
 
 	/**
 	 * Shows an alert with the passed in text, signalling a version mismatch
 	 * 
-	 * @param version
-	 *            The version
+	 * @param text
+	 *            The server's text
 	 */
-	public final void onText(final String version) {
-		this.wrongVersionAlert.setText(version);
+	public final void showWrongVersion(final String text) {
+		this.wrongVersionAlert.setText(text);
 		ScreenManager.showScreen(this.wrongVersionAlert);
 	}
 

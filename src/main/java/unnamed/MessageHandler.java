@@ -175,7 +175,7 @@ public class MessageHandler implements ConnectionContext
     {
         String[] data = MessageCodec.decodeStrings(1, msg, i);
 
-        connection.onText(data[0]);
+        connection.showWrongVersion(data[0]);
         expectingReply = true;
         return true;
     }
