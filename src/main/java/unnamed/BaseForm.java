@@ -69,7 +69,7 @@ public class BaseForm extends Form implements CommandListener {
      * Sends the version, then offers the log-in.
      */
     public final void onConnected() {
-        client.send(client.session.buildTypedArg101(listener.getVersion()));
+        client.send(client.session.buildVersion(listener.getVersion()));
         message.setText("Log in");
         append(nameField);
         append(passwordField);
@@ -116,7 +116,7 @@ public class BaseForm extends Form implements CommandListener {
         removeCommand(okCommand);
     }
 
-    public final void showRestartRequest() {
+    public final void showInvitation() {
         invitation.setText(opponentName + " invites you to a game!");
         ScreenManager.showScreen(invitation);
     }
@@ -136,7 +136,7 @@ public class BaseForm extends Form implements CommandListener {
 
     public void commandAction(Command command, Displayable screen) {
         if (screen == this && command == okCommand) {
-            client.send(client.session.buildInvite(nameField.getString(),
+            client.send(client.session.buildLogIn(nameField.getString(),
                     passwordField.getString(), registerChoice.isSelected(0)));
         } else if (screen == notice) {
             ScreenManager.goBack(notice);
@@ -144,7 +144,7 @@ public class BaseForm extends Form implements CommandListener {
             // The side that accepts plays second.
             ScreenManager.goBack(invitation);
             client.ready = command == okCommand;
-            client.send(client.session.buildTypedArg119(String.valueOf(client.ready)));
+            client.send(client.session.buildInvitationAnswer(String.valueOf(client.ready)));
         }
     }
 }

@@ -293,7 +293,7 @@ public class FriendsScreen extends BaseForm {
             if (friendList.getSelectedIndex() == -1) {
                 return;
             }
-            super.client.send(super.client.session.buildNamePair(super.client.session.lastName,
+            super.client.send(super.client.session.buildInvite(super.client.session.userName,
                     findFriend(
                     ((Sprite) friends.elementAt(
                     friendList.getSelectedIndex())).name).name));

@@ -233,7 +233,7 @@ public abstract class GameScreen2 extends BaseScreen implements
 				// send the message through the connection
 				this.connection
 						.send(((MessageHandler) this.protocolSet.getController())
-								.buildSingleArg(this.feedbackBox.getString()));
+								.buildFeedback(this.feedbackBox.getString()));
 				// set the text box's content to empty
 				this.feedbackBox.setString("");
 			}

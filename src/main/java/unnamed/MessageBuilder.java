@@ -42,12 +42,12 @@ public class MessageBuilder extends MessageHandler
             {
                 case 112:
                     // the status byte comes before the name
-                    ((FriendsScreen) gameHandler).setStatus(
+                    ((FriendsScreen) lobby).setStatus(
                             MessageCodec.decodeStrings(1, msg, off + 2)[0], msg[off + 1]);
                     return true;
 
                 case 110:
-                    ((FriendsScreen) gameHandler).removeFriend(
+                    ((FriendsScreen) lobby).removeFriend(
                             MessageCodec.decodeStrings(1, msg, off + 1)[0]);
                     return true;
             }

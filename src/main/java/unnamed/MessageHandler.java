@@ -6,18 +6,18 @@ package unnamed;
  */
 public class MessageHandler implements ConnectionContext
 {
-    public BaseForm gameHandler;
+    public BaseForm lobby;
     public byte protocolId;
     public ConnectionListener connection;
     public Protocol messageListener;
-    public String lastName;
+    public String userName;
     public boolean expectingReply;
 
     public MessageHandler(ConnectionListener connection, byte protocolType)
     {
-        lastName = "";
+        userName = "";
         expectingReply = false;
-        gameHandler = null;
+        lobby = null;
         messageListener = null;
         this.connection = connection;
         protocolId = protocolType;
@@ -28,10 +28,10 @@ public class MessageHandler implements ConnectionContext
         return protocolId;
     }
 
-    public final void attachGame(BaseForm game)
+    public final void attachLobby(BaseForm lobby)
     {
-        this.gameHandler = game;
-        this.gameHandler.connection = connection;
+        this.lobby = lobby;
+        this.lobby.connection = connection;
     }
 
     public final void onError(Exception e)
@@ -39,37 +39,37 @@ public class MessageHandler implements ConnectionContext
         this.connection.onError(e);
     }
 
-    public final byte[] buildSingleArg(String value)
+    public final byte[] buildFeedback(String value)
     {
         String[] data = {value};
         return MessageCodec.encode(protocolId, (byte) 120, data);
     }
 
-    public final byte[] buildInvite(String username, String password, boolean note)
+    public final byte[] buildLogIn(String username, String password, boolean register)
     {
-        // The user name is remembered in lastName.
-        lastName = username;
+        // The user name is remembered in userName.
+        userName = username;
         String[] data = {username,
                 password,
-                String.valueOf(note)
+                String.valueOf(register)
             };
         return MessageCodec.encode(protocolId, (byte) 100, data);
     }
 
-    public final byte[] buildNamePair(String user, String opponentName)
+    public final byte[] buildInvite(String user, String opponentName)
     {
-        lastName = user;
+        userName = user;
         String[] data = {user, opponentName};
         return MessageCodec.encode(protocolId, (byte) 109, data);
     }
 
-    public final byte[] buildTypedArg101(String value)
+    public final byte[] buildVersion(String value)
     {
         String[] data = {value};
         return MessageCodec.encode(protocolId, (byte) 101, data);
     }
 
-    public final byte[] buildTypedArg119(String value)
+    public final byte[] buildInvitationAnswer(String value)
     {
         String[] data = {value};
         return MessageCodec.encode(protocolId, (byte) 119, data);
@@ -122,42 +122,42 @@ public class MessageHandler implements ConnectionContext
         switch (msg[off])
         {
             case 115:
-                return handleCode(msg, 2);
+                return handleState(msg, 2);
 
             case 113:
-                return handleStrings(msg, 2);
+                return handleInviter(msg, 2);
 
             case 118:
-                return handleSpecial(msg, 2);
+                return handleWrongVersion(msg, 2);
 
             case 106:
-                gameHandler.showRestartRequest();
+                lobby.showInvitation();
                 return true;
             case 124:
-                gameHandler.showOpponentClosed();
+                lobby.showOpponentClosed();
                 return true;
             case 114:
-                gameHandler.showChat();
+                lobby.showChat();
                 return true;
             // Accepted with no action.
             case 116:
                 return true;
             case 127:
-                gameHandler.showNewGame();
+                lobby.showNewGame();
                 return true;
     
         }
         return false;
     }
 
-    public final boolean handleCode(byte[] msg, int i)
+    public final boolean handleState(byte[] msg, int i)
     {
-        gameHandler.setState(msg[i]);
+        lobby.setState(msg[i]);
         expectingReply = false;
         return true;
     }
 
-    public final boolean handleStrings(byte[] msg, int i)
+    public final boolean handleInviter(byte[] msg, int i)
     {
         // Only the first string is decoded.
         String[] data = MessageCodec.decodeStrings(1, msg, i);
@@ -171,7 +171,7 @@ public class MessageHandler implements ConnectionContext
      * The decoded text goes to the connection, and expectingReply makes handleMessage return
      * false.
      */
-    public final boolean handleSpecial(byte[] msg, int i)
+    public final boolean handleWrongVersion(byte[] msg, int i)
     {
         String[] data = MessageCodec.decodeStrings(1, msg, i);
 

@@ -92,7 +92,7 @@ public final class SocketClient implements Connection {
 		// The handler must be set before connect(), which hands this.session to the
 		// MessageReceiver.
 		this.session = (MessageHandler) session;
-		this.session.attachGame(screen);
+		this.session.attachLobby(screen);
 		// Once connected, later calls only replace and attach the handler. They do not reconnect
 		// until close().
 		if (!connected) {
