@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds the name exchange (type byte 111) on top of the game commands under the same protocol id.
+ * Adds the chat lines (type byte 111) on top of the game commands under the same protocol id.
  */
 public final class NameMessage extends ClassicProtocol {
 
@@ -53,14 +53,14 @@ public final class NameMessage extends ClassicProtocol {
         switch (data[offset]) {
             case 111:
                 // Offset 2 skips the protocol id and the 111 type byte.
-                return this.handleEnemyName(data, 2);
+                return this.handleChat(data, 2);
 
         }
 
         return super.dispatchCode(data, offset, read);
     }
 
-    private boolean handleEnemyName(byte[] data, int offset) {
+    private boolean handleChat(byte[] data, int offset) {
         String[] parts = MessageCodec.decodeStrings(1, data, offset);
         ChatForm form = ((GameScreen) this.connection).getChatForm();
         form.addLine("Enemy", parts[0]);
