@@ -85,7 +85,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
 
     /**
      * The switch tests the argument, but the handler is built with super.protocolType. For an
-     * unknown type this logs and returns whatever protocolSet already holds.
+     * unknown type this logs and returns whatever protocol already holds.
      */
     public final ConnectionContext createProtocol(int protocolType)
     {
@@ -93,23 +93,23 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         {
             case 2:
                 BaseMessageHandler messages = new InviteMessage(this, (byte) super.protocolType);
-                super.protocolSet.setController(messages);
+                super.protocol.setContext(messages);
                 // The listener is set after registration, so the handler has no listener until
                 // this line.
-                messages.messageListener = super.protocolSet;
+                messages.messageListener = super.protocol;
                 break;
 
             case 3:
                 MessageHandler classic = new NameMessage(this, (byte) super.protocolType);
-                super.protocolSet.setController(classic);
-                classic.messageListener = super.protocolSet;
+                super.protocol.setContext(classic);
+                classic.messageListener = super.protocol;
                 break;
 
             default:
                 Log.log("Unknown protocol requested");
                 break;
         }
-        return super.protocolSet.getController();
+        return super.protocol.getContext();
     }
 
 
@@ -128,10 +128,10 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
 
     public void reset()
     {
-        // The connection is re-read from the session only when no restart of our own is pending.
+        // The connection is re-read from the connection menu only when no restart of our own is pending.
         // All three flags are then cleared.
         if(!restartPending)
-            super.connection = super.session.connection;
+            super.connection = super.connectionMenu.connection;
         restartPending=false;
         gameEnded=false;
         askingAgain=false;
@@ -150,7 +150,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         {
             if (chatForm.getText().length() > 0)
             {
-                super.connection.send(super.protocolSet.encode(chatForm.getText()));
+                super.connection.send(super.protocol.encode(chatForm.getText()));
                 chatForm.addLine("Me", chatForm.getText());
                 chatForm.setText("");
             }
@@ -255,7 +255,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
     {
        ScreenManager.goBack(anotherGameAlert);
        restartPending=false;
-       super.connection.send(super.protocolSet.buildUndo());
+       super.connection.send(super.protocol.buildUndo());
        gameEnded=true;
        super.connection.restart(false);
     }
@@ -298,7 +298,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         // followed by a second undo.
         resetGame();
         if(!gameEnded)
-            super.connection.send(super.protocolSet.buildUndo());
+            super.connection.send(super.protocol.buildUndo());
         super.connection.restart(true);
     }
 
@@ -309,7 +309,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         restartPending=true;
         if(showForm)
             ScreenManager.showScreen(restartingForm);
-         super.connection.send(super.protocolSet.buildPass());
+         super.connection.send(super.protocol.buildPass());
     }
 
     public abstract void prepareBoard();

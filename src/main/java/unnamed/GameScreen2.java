@@ -42,7 +42,7 @@ public abstract class GameScreen2 extends BaseScreen implements
 	/**
 	 * The connection menu
 	 */
-	public ConnectionMenu session;
+	public ConnectionMenu connectionMenu;
 
 	/**
 	 * The connection
@@ -71,9 +71,9 @@ public abstract class GameScreen2 extends BaseScreen implements
 			null, "");
 
 	/**
-	 * The controller of the connection
+	 * Builds and reads the game messages of the connection
 	 */
-	public Protocol protocolSet = null;
+	public Protocol protocol = null;
 
 	/**
 	 * The protocol type
@@ -154,35 +154,35 @@ public abstract class GameScreen2 extends BaseScreen implements
 	 * 
 	 * @param protocolKind
 	 *            The type of the protocol to use
-	 * @return The controller of the protocol
+	 * @return The context of the protocol
 	 */
 	public ConnectionContext createProtocol(final int protocolKind) {
 		// Kind 2 installs a ClassicProtocol and kind 3 a MessageHandler, both built from
-		// protocolType narrowed to a byte. protocolSet must already be set, since both cases and
+		// protocolType narrowed to a byte. protocol must already be set, since both cases and
 		// the return dereference it.
 		switch (protocolKind) {
 			case 2 :
-				ClassicProtocol classicp = new ClassicProtocol(this,
+				ClassicProtocol classic = new ClassicProtocol(this,
 						(byte) this.protocolType);
-				// set the controller
-				this.protocolSet.setController(classicp);
+				// set the context
+				this.protocol.setContext(classic);
 				// set the protocol listener
-				classicp.messageListener = this.protocolSet;
+				classic.messageListener = this.protocol;
 				break;
 			case 3 :
-				MessageHandler ctrler = new MessageHandler(this,
+				MessageHandler handler = new MessageHandler(this,
 						(byte) this.protocolType);
-				// set the controller
-				this.protocolSet.setController(ctrler);
+				// set the context
+				this.protocol.setContext(handler);
 				// set the protocol listener
-				ctrler.messageListener = this.protocolSet;
+				handler.messageListener = this.protocol;
 				break;
 			default :
-				// An unknown kind changes nothing, so the controller protocolSet already holds is
+				// An unknown kind changes nothing, so the context that protocol already holds is
 				// returned.
 				Log.write("Unknown protocol requested");
 		}
-		return this.protocolSet.getController();
+		return this.protocol.getContext();
 	}
 
 	/**
@@ -194,7 +194,7 @@ public abstract class GameScreen2 extends BaseScreen implements
 		// if the connection exists
 		if (this.connection != null) {
 			// send a surrender message to the server
-			this.connection.send(this.protocolSet.buildSurrender());
+			this.connection.send(this.protocol.buildSurrender());
 			// close the connection
 			this.connection.close();
 		}
@@ -232,7 +232,7 @@ public abstract class GameScreen2 extends BaseScreen implements
 			if (this.feedbackBox.getString().length() > 0) {
 				// send the message through the connection
 				this.connection
-						.send(((MessageHandler) this.protocolSet.getController())
+						.send(((MessageHandler) this.protocol.getContext())
 								.buildFeedback(this.feedbackBox.getString()));
 				// set the text box's content to empty
 				this.feedbackBox.setString("");
@@ -311,8 +311,8 @@ public abstract class GameScreen2 extends BaseScreen implements
 		// get the connection, if possible
 		if (this.connection == null) {
 			// Before the game has a connection of its own, it adopts the one the connection menu
-			// opened, so session must be set by then.
-			this.connection = this.session.connection;
+			// opened, so connectionMenu must be set by then.
+			this.connection = this.connectionMenu.connection;
 		}
 		// handle the failure based on the type of the connection
 		if (this.connection.getType() == 2) {

@@ -74,7 +74,7 @@ public class MillGame extends GameScreen {
         ((Displayable) canvas).addCommand(menuCommand);
         ((Displayable) canvas).setCommandListener(this);
 
-        protocolSet = new Protocol(this);
+        protocol = new Protocol(this);
 
         initScreens();
     }
@@ -127,7 +127,7 @@ public class MillGame extends GameScreen {
             // The undo message goes out only while the game has not ended. It must be sent before
             // close(), because close() clears the output stream and send() would then only log.
             if (!gameEnded) {
-                connection.send(((Protocol) protocolSet).buildUndo());
+                connection.send(((Protocol) protocol).buildUndo());
             }
 
             connection.close();
@@ -137,27 +137,27 @@ public class MillGame extends GameScreen {
         resetGame();
 
         // The connection menu is created once and reused by later restarts and by showWaiting().
-        if (session == null) {
-            session = new ConnectionMenu(this, 3);
+        if (connectionMenu == null) {
+            connectionMenu = new ConnectionMenu(this, 3);
         }
 
-        ScreenManager.showScreen(session);
+        ScreenManager.showScreen(connectionMenu);
     }
 
     /**
      * Both screens are shown in this order, which leaves startScreen displayed last.
      */
     public final void onReady() {
-        ScreenManager.showScreen(session);
+        ScreenManager.showScreen(connectionMenu);
         ScreenManager.showScreen(startScreen);
     }
 
     public final void showWaiting() {
-        if (session == null) {
-            session = new ConnectionMenu(this, 3);
+        if (connectionMenu == null) {
+            connectionMenu = new ConnectionMenu(this, 3);
         }
 
-        ScreenManager.showScreen(session);
+        ScreenManager.showScreen(connectionMenu);
     }
 
     /**

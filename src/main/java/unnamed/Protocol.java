@@ -12,11 +12,11 @@ public final class Protocol {
         this.controller = controller;
     }
 
-    public final void setController(ConnectionContext controller) {
-        this.context = controller;
+    public final void setContext(ConnectionContext context) {
+        this.context = context;
     }
 
-    public final ConnectionContext getController() {
+    public final ConnectionContext getContext() {
         return this.context;
     }
 

@@ -22,12 +22,12 @@ public class InGameTest {
         ChatForm chat = (ChatForm) Phone.waitFor("Chat with opponent!");
         Phone.type(0, "hello");
         Phone.press("Send");
-        assertArrayEquals(Phone.game.protocolSet.encode("hello"), rival.expect(111));
+        assertArrayEquals(Phone.game.protocol.encode("hello"), rival.expect(111));
         assertEquals("hello", Phone.text(chat, 0));
         Phone.press("Back");
         Phone.waitForBoard();
 
-        rival.send(Phone.game.protocolSet.encode("hi there"));
+        rival.send(Phone.game.protocol.encode("hi there"));
         Phone.waitFor("Chat with opponent!");
         Phone.waitUntil("no line", () -> chat.size() == 3);
         assertEquals("Enemy: ", chat.get(1).getLabel());
