@@ -210,24 +210,24 @@ public abstract class GameScreen2 extends BaseScreen implements
 	/**
 	 * Handles a command action
 	 * 
-	 * @param src
+	 * @param command
 	 *            The command
-	 * @param cmd
+	 * @param screen
 	 *            The displayable the command came from
 	 */
-	public void commandAction(final Command src, final Displayable cmd) {
+	public void commandAction(final Command command, final Displayable screen) {
 		// let the superclass handle the command
-		super.commandAction(src, cmd);
+		super.commandAction(command, screen);
 
 		// if the user pushes back on the feedback box
-		if (src == this.backCommand && cmd == this.feedbackBox) {
+		if (command == this.backCommand && screen == this.feedbackBox) {
 			// go back to the previous screen
 			ScreenManager.goBack(this.feedbackBox);
-		} else if (src == this.feedbackCommand) {
+		} else if (command == this.feedbackCommand) {
 			// show the feedback box
 			ScreenManager.showScreen(this.feedbackBox);
-		} else if (src == this.sendCommand && cmd == this.feedbackBox) {
-			// Empty text is not sent, but the box is still closed. The send casts the controller
+		} else if (command == this.sendCommand && screen == this.feedbackBox) {
+			// Empty text is not sent, but the box is still closed. The send casts the context
 			// to MessageHandler, so feedback needs a protocol created with kind 3.
 			if (this.feedbackBox.getString().length() > 0) {
 				// send the message through the connection
@@ -239,7 +239,7 @@ public abstract class GameScreen2 extends BaseScreen implements
 			}
 			// go back to the previous screen
 			ScreenManager.goBack(this.feedbackBox);
-		} else if (src == this.newCommand) {
+		} else if (command == this.newCommand) {
 			// show the confirm alert
 			ScreenManager.showScreen(this.newGameAlert);
 		}
