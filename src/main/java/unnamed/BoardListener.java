@@ -4,9 +4,9 @@ package unnamed;
  * Replays the opponent's moves on the board.
  */
 public interface BoardListener {
-    public void moveCursor(byte x, byte y);
+    public void placePiece(byte x, byte y);
 
-    public void selectCell(byte x, byte y);
+    public void removePiece(byte x, byte y);
 
     public void movePiece(byte fromX, byte fromY, byte toX, byte toY);
 }

@@ -79,11 +79,11 @@ public class MillGame extends GameScreen {
         initScreens();
     }
 
-    public final void moveCursor(byte x, byte y) {
+    public final void placePiece(byte x, byte y) {
         canvas.placePiece(x, y);
     }
 
-    public final void selectCell(byte x, byte y) {
+    public final void removePiece(byte x, byte y) {
         canvas.removePiece(x, y);
     }
 

@@ -106,11 +106,11 @@ public final class Protocol {
         }
         switch (data[1]) {
             case 1:
-                this.controller.moveCursor((byte) data[2], (byte) data[3]);
+                this.controller.placePiece((byte) data[2], (byte) data[3]);
                 break;
 
             case 2:
-                this.controller.selectCell((byte) data[2], (byte) data[3]);
+                this.controller.removePiece((byte) data[2], (byte) data[3]);
                 break;
 
             case 3:
