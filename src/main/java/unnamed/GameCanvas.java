@@ -281,7 +281,7 @@ public final class GameCanvas
                 ((BoardGame) this.board).select(this.flipped)) {
                 this.piecesToPlace -= 1;
                 this.piecesPlaced += 1;
-                ((GameScreen2) this.game).connection
+                this.game.connection
                     .send(Protocol.buildPlace(this.board.cursorX, this.board.cursorY));
 
                 if (this.piecesToPlace == 0) {
@@ -306,7 +306,7 @@ public final class GameCanvas
                 this.capturedCount += 1;
                 // Capturing lowers the opponent's piece count.
                 this.piecesRemoved -= 1;
-                ((GameScreen2) this.game).connection
+                this.game.connection
                     .send(Protocol.buildRemove(this.board.cursorX, this.board.cursorY));
 
                 // If no opponent piece can be taken, the rest of the owed captures are dropped.
@@ -323,7 +323,7 @@ public final class GameCanvas
                 if (this.piecesRemoved == 2 && this.piecesToPlace == 0) {
                     this.phase = (byte) 0x10;
                     this.setTurnActive(false);
-                    ((GameScreen) this.game).showWon();
+                    this.game.showWon();
                 }
             }
         } else if ((this.phase & 0x04) > 0) {
@@ -344,7 +344,7 @@ public final class GameCanvas
                     if (((BoardGame) this.board)
                         .select(this.flipped)) {
                         this.phase = (byte) (this.phase | 0x20);
-                        ((GameScreen2) this.game).connection
+                        this.game.connection
                             .send(Protocol.buildMove(this.selected.x, this.selected.y,
                                                     this.board.cursorX, this.board.cursorY));
 
@@ -373,7 +373,7 @@ public final class GameCanvas
                     if (((BoardGame) this.board)
                         .select(this.flipped)) {
                         this.phase = (byte) (this.phase | 0x20);
-                        ((GameScreen2) this.game).connection
+                        this.game.connection
                             .send(Protocol.buildMoveFlag(this.selected.x,
                                                          this.selected.y,
                                                          this.board.cursorX,
@@ -395,7 +395,7 @@ public final class GameCanvas
     }
 
     public final void onHash() {
-        ScreenManager.showScreen(((GameScreen) this.game).chatForm);
+        ScreenManager.showScreen(this.game.chatForm);
     }
 
     public final void setTurnActive(boolean active) {
@@ -405,11 +405,11 @@ public final class GameCanvas
         if ((this.phase & 0x04) > 0) {
             if (this.myTurn && !((BoardGame) this.board)
                 .hasMove(this.flipped)) {
-                ((GameScreen) this.game).showLost();
+                this.game.showLost();
             } else if (!this.myTurn && !((BoardGame) this.board)
                        .hasMove(!this.flipped) &&
                        this.piecesRemoved != 3) {
-                ((GameScreen) this.game).showWon();
+                this.game.showWon();
             }
         }
 
@@ -469,7 +469,7 @@ public final class GameCanvas
 
             this.setTurnActive(false);
             this.updateState();
-            ((GameScreen) this.game).showLost();
+            this.game.showLost();
         }
 
         if (!((BoardGame) this.board).hasPieceOutsideMill(this.flipped)) {

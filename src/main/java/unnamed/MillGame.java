@@ -70,9 +70,9 @@ public class MillGame extends GameScreen {
         board = new BoardGame();
         canvas = new GameCanvas(this, board);
 
-        ((Displayable) canvas).addCommand(exitCommand);
-        ((Displayable) canvas).addCommand(menuCommand);
-        ((Displayable) canvas).setCommandListener(this);
+        canvas.addCommand(exitCommand);
+        canvas.addCommand(menuCommand);
+        canvas.setCommandListener(this);
 
         protocol = new Protocol(this);
 
@@ -103,7 +103,7 @@ public class MillGame extends GameScreen {
             canvas.setTurnActive(false);
         }
         if (connection.getType() == 3) {
-            ((Displayable) canvas).addCommand(feedbackCommand);
+            canvas.addCommand(feedbackCommand);
         }
 
         ScreenManager.showScreen(canvas);
@@ -117,17 +117,17 @@ public class MillGame extends GameScreen {
         restartPending = false;
 
         if (canvas != null) {
-            ((Displayable) canvas).removeCommand(restartCommand);
-            ((Displayable) canvas).removeCommand(newCommand);
-            ((Displayable) canvas).removeCommand(otherOpponentCommand);
-            ((Displayable) canvas).removeCommand(feedbackCommand);
+            canvas.removeCommand(restartCommand);
+            canvas.removeCommand(newCommand);
+            canvas.removeCommand(otherOpponentCommand);
+            canvas.removeCommand(feedbackCommand);
         }
 
         if (connection != null) {
             // The undo message goes out only while the game has not ended. It must be sent before
             // close(), because close() clears the output stream and send() would then only log.
             if (!gameEnded) {
-                connection.send(((Protocol) protocol).buildUndo());
+                connection.send(protocol.buildUndo());
             }
 
             connection.close();
@@ -181,9 +181,9 @@ public class MillGame extends GameScreen {
 
     public final void declineOpponent() {
         super.declineOpponent();
-        ((Displayable) canvas).removeCommand(restartCommand);
-        ((Displayable) canvas).removeCommand(newCommand);
-        ((Displayable) canvas).removeCommand(otherOpponentCommand);
+        canvas.removeCommand(restartCommand);
+        canvas.removeCommand(newCommand);
+        canvas.removeCommand(otherOpponentCommand);
     }
 
     /**
@@ -194,7 +194,7 @@ public class MillGame extends GameScreen {
         super.requestRestart(wait);
         
         if (canvas != null) {
-            ((Displayable) canvas).removeCommand(restartCommand);
+            canvas.removeCommand(restartCommand);
         }
     }
 
@@ -202,9 +202,9 @@ public class MillGame extends GameScreen {
      * Adds the three commands that restartGame and declineOpponent remove again.
      */
     public final void prepareBoard() {
-        ((Displayable) canvas).addCommand(restartCommand);
-        ((Displayable) canvas).addCommand(newCommand);
-        ((Displayable) canvas).addCommand(otherOpponentCommand);
+        canvas.addCommand(restartCommand);
+        canvas.addCommand(newCommand);
+        canvas.addCommand(otherOpponentCommand);
     }
 
     /**
@@ -214,7 +214,7 @@ public class MillGame extends GameScreen {
     public final void abortRestart() {
         super.abortRestart();
         
-        ((Displayable) canvas).removeCommand(newCommand);
-        ((Displayable) canvas).removeCommand(otherOpponentCommand);
+        canvas.removeCommand(newCommand);
+        canvas.removeCommand(otherOpponentCommand);
     }
 }

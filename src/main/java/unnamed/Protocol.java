@@ -106,24 +106,24 @@ public final class Protocol {
         }
         switch (data[1]) {
             case 1:
-                this.controller.placePiece((byte) data[2], (byte) data[3]);
+                this.controller.placePiece(data[2], data[3]);
                 break;
 
             case 2:
-                this.controller.removePiece((byte) data[2], (byte) data[3]);
+                this.controller.removePiece(data[2], data[3]);
                 break;
 
             case 3:
-                this.controller.movePiece((byte) data[2], (byte) data[3],
-                    (byte) data[4], (byte) data[5]);
+                this.controller.movePiece(data[2], data[3],
+                    data[4], data[5]);
                 break;
 
             case 4:
-                ((GameScreen) this.controller).askPlayAgain();
+                this.controller.askPlayAgain();
                 break;
 
             case 5:
-                ((GameScreen) this.controller).declineAgain();
+                this.controller.declineAgain();
                 break;
 
             // Where the default sits in the switch does not matter; cases 7 and 8 are still
@@ -133,12 +133,12 @@ public final class Protocol {
                 break;
 
             case 7:
-                this.controller.movePiece((byte) data[2], (byte) data[3],
-                    (byte) data[4], (byte) data[5]);
+                this.controller.movePiece(data[2], data[3],
+                    data[4], data[5]);
                 break;
 
             case 8:
-                ((GameScreen) this.controller).showOpponentClosed();
+                this.controller.showOpponentClosed();
                 break;
         }
 
