@@ -42,7 +42,7 @@ public abstract class BoardCanvas extends Canvas
     // <editor-fold defaultstate="collapsed" desc=" STATIC members ">
     static
     {
-        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         cellCache = new Hashtable();
     }
 

@@ -5,6 +5,7 @@ import hu.allario.mobile.connection.bluetooth.BTClient;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -49,9 +50,9 @@ public final class ConnectionScreen extends Form implements CommandListener {
 
     public final void addDevice(String name, String alias) {
         if (alias != null) {
-            deviceList.append(alias, Images.scaled(Images.deviceImage, 2));
+            deviceList.append(alias, Images.scaled(Images.deviceImage, Display.CHOICE_GROUP_ELEMENT));
         } else {
-            deviceList.append(name, Images.scaled(Images.deviceImage, 2));
+            deviceList.append(name, Images.scaled(Images.deviceImage, Display.CHOICE_GROUP_ELEMENT));
         }
     }
 
@@ -89,9 +90,9 @@ public final class ConnectionScreen extends Form implements CommandListener {
 
     public final void addFoundOpponent(String name, String friend) {
         if (friend != null) {
-            deviceList.append(friend, Images.scaled(Images.opponentImage, 2));
+            deviceList.append(friend, Images.scaled(Images.opponentImage, Display.CHOICE_GROUP_ELEMENT));
         } else {
-            deviceList.append(name, Images.scaled(Images.opponentImage, 2));
+            deviceList.append(name, Images.scaled(Images.opponentImage, Display.CHOICE_GROUP_ELEMENT));
         }
         searching = true;
         addCommand(connectCommand);

@@ -29,20 +29,20 @@ public class FriendsScreen extends BaseForm {
     public TextBox userNameBox;
 
     public FriendsScreen() {
-        new TextField("Friend name:", "", 10, 0);
+        new TextField("Friend name:", "", 10, TextField.ANY);
         friendList = new ChoiceGroup("Others:", ChoiceGroup.EXCLUSIVE);
         friends = new Vector();
         lock = new Object();
-        talkCommand = new Command("Talk", 4, 1);
+        talkCommand = new Command("Talk", Command.OK, 1);
         needsRefresh = true;
-        addFriendCommand = new Command("Add friend", 8, 1);
-        removeFriendCommand = new Command("Remove friend", 8, 2);
-        getUsersCommand = new Command("Get users", 4, 2);
-        getUserCommand = new Command("Get user...", 4, 3);
+        addFriendCommand = new Command("Add friend", Command.ITEM, 1);
+        removeFriendCommand = new Command("Remove friend", Command.ITEM, 2);
+        getUsersCommand = new Command("Get users", Command.OK, 2);
+        getUserCommand = new Command("Get user...", Command.OK, 3);
         // probe is a reusable Sprite for lookups by name. Vector.indexOf finds entries through
         // Sprite.equals.
         probe = new Sprite("dummy");
-        userNameBox = new TextBox("Get User", "", 15, 0);
+        userNameBox = new TextBox("Get User", "", 15, TextField.ANY);
 
         userNameBox.addCommand(okCommand);
         userNameBox.addCommand(cancelCommand);

@@ -74,7 +74,7 @@ public final class GameCanvas
         // Icons are spaced 8 px apart, and after the seventh a second row starts at y=8. For
         // example, 9 pieces to place draw 7 icons on row 0 and 2 on row 1.
         for (front = 0; front < this.piecesToPlace; front++) {
-            g.drawImage(ownSmall, 0 + myColor, 0 + others, 20);
+            g.drawImage(ownSmall, 0 + myColor, 0 + others, Graphics.TOP | Graphics.LEFT);
 
             myColor += 8;
             if (front == 6) {
@@ -85,7 +85,7 @@ public final class GameCanvas
 
         // Captures continue the same rows, because front carries on from the loop above.
         for (back = 0; back < this.capturedCount; back++) {
-            g.drawImage(enemySmall, 0 + myColor, 0 + others, 20);
+            g.drawImage(enemySmall, 0 + myColor, 0 + others, Graphics.TOP | Graphics.LEFT);
 
             myColor += 8;
             if (front == 6) {
@@ -112,7 +112,7 @@ public final class GameCanvas
         }
 
         for (back = 0; back < (9 - this.piecesToPlace - this.piecesPlaced); back++) {
-            g.drawImage(ownSmall, 0 + mine, 0 + others, 24);
+            g.drawImage(ownSmall, 0 + mine, 0 + others, Graphics.TOP | Graphics.RIGHT);
 
             mine -= 8;
             if (front == 6) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -65,7 +66,8 @@ public final class Sprite {
             // Loads lazily and at most once per id. While no path is set or loading yields null,
             // the default is returned and the load is tried again on the next call.
             if (imageCache[id] == null && imagePaths[id] != null) {
-                imageCache[id] = Images.prepare(ImageUtils.loadImage(imagePaths[id]), 2);
+                imageCache[id] = Images.prepare(ImageUtils.loadImage(imagePaths[id]),
+                        Display.CHOICE_GROUP_ELEMENT);
             }
 
             if (imageCache[id] == null) {
