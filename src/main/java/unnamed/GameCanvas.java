@@ -12,12 +12,12 @@ public final class GameCanvas
     public boolean flipped = false;
     public MillGame game;
     /**
-     * Own placement starts at 9 pieces. piecesPlaced counts own pieces on the board. piecesRemoved
-     * rises when the opponent places and falls when we capture.
+     * Own placement starts at 9 pieces. ownPieces counts own pieces on the board, opponentPieces
+     * the opponent's: it rises when the opponent places and falls when we capture.
      */
     public byte piecesToPlace = 9;
-    public byte piecesPlaced = 0;
-    public byte piecesRemoved = 0;
+    public byte ownPieces = 0;
+    public byte opponentPieces = 0;
     public byte phase = 1;
     public byte pendingCount = 0;
     public byte capturedCount = 0;
@@ -43,8 +43,8 @@ public final class GameCanvas
 
     public final void reset() {
         this.piecesToPlace = 9;
-        this.piecesPlaced = 0;
-        this.piecesRemoved = 0;
+        this.ownPieces = 0;
+        this.opponentPieces = 0;
         this.phase = 1;
         this.pendingCount = 0;
         this.capturedCount = 0;
@@ -52,11 +52,11 @@ public final class GameCanvas
     }
 
     public final void drawOverlay(Graphics g) {
-        int mine = 0;
-        int myColor = 0;
-        int others = 0;
-        int front = 0;
-        int back = 0;
+        int rightX = 0;
+        int leftX = 0;
+        int y = 0;
+        int icon = 0;
+        int i = 0;
         Image ownSmall = null;
         Image ownLarge = null;
         Image enemySmall = null;
@@ -73,57 +73,57 @@ public final class GameCanvas
 
         // Icons are spaced 8 px apart, and after the seventh a second row starts at y=8. For
         // example, 9 pieces to place draw 7 icons on row 0 and 2 on row 1.
-        for (front = 0; front < this.piecesToPlace; front++) {
-            g.drawImage(ownSmall, 0 + myColor, 0 + others, Graphics.TOP | Graphics.LEFT);
+        for (icon = 0; icon < this.piecesToPlace; icon++) {
+            g.drawImage(ownSmall, leftX, y, Graphics.TOP | Graphics.LEFT);
 
-            myColor += 8;
-            if (front == 6) {
-                myColor = 0;
-                others = 8;
+            leftX += 8;
+            if (icon == 6) {
+                leftX = 0;
+                y = 8;
             }
         }
 
-        // Captures continue the same rows, because front carries on from the loop above.
-        for (back = 0; back < this.capturedCount; back++) {
-            g.drawImage(enemySmall, 0 + myColor, 0 + others, Graphics.TOP | Graphics.LEFT);
+        // Captures continue the same rows, because icon carries on from the loop above.
+        for (i = 0; i < this.capturedCount; i++) {
+            g.drawImage(enemySmall, leftX, y, Graphics.TOP | Graphics.LEFT);
 
-            myColor += 8;
-            if (front == 6) {
-                myColor = 0;
-                others = 8;
+            leftX += 8;
+            if (icon == 6) {
+                leftX = 0;
+                y = 8;
             }
-            front++;
+            icon++;
         }
 
         g.drawImage(ownLarge, canvasWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
 
         // The right-hand side is drawn right-anchored, leftwards from canvasWidth.
-        mine = canvasWidth;
-        others = 0;
-        // For example, 2 captured and piecesRemoved 3 draw 4 enemy icons.
-        for (front = 0; front < 9 - this.capturedCount - this.piecesRemoved; front++) {
-            g.drawImage(enemySmall, 0 + mine, 0 + others, Graphics.TOP | Graphics.RIGHT);
+        rightX = canvasWidth;
+        y = 0;
+        // For example, 2 captured and opponentPieces 3 draw 4 enemy icons.
+        for (icon = 0; icon < 9 - this.capturedCount - this.opponentPieces; icon++) {
+            g.drawImage(enemySmall, rightX, y, Graphics.TOP | Graphics.RIGHT);
 
-            mine -= 8;
-            if (front == 6) {
-                mine = canvasWidth;
-                others = 8;
+            rightX -= 8;
+            if (icon == 6) {
+                rightX = canvasWidth;
+                y = 8;
             }
         }
 
-        for (back = 0; back < (9 - this.piecesToPlace - this.piecesPlaced); back++) {
-            g.drawImage(ownSmall, 0 + mine, 0 + others, Graphics.TOP | Graphics.RIGHT);
+        for (i = 0; i < (9 - this.piecesToPlace - this.ownPieces); i++) {
+            g.drawImage(ownSmall, rightX, y, Graphics.TOP | Graphics.RIGHT);
 
-            mine -= 8;
-            if (front == 6) {
-                mine = canvasWidth;
-                others = 8;
+            rightX -= 8;
+            if (icon == 6) {
+                rightX = canvasWidth;
+                y = 8;
             }
-            front++;
+            icon++;
         }
     }
 
-    private boolean canPlaceOrCapture(boolean capture) {
+    private boolean canSelectPiece(boolean own) {
         // Cell bit 0x10 is blue and 0x20 is yellow. Flipping swaps which side is ours.
         int myColor = 0x10;
         int others = 0x20;
@@ -132,10 +132,10 @@ public final class GameCanvas
             others = 0x10;
         }
 
-        // opponent's piece that is not in a mill, or (when capture is set) own piece
-        if (((this.board.cells[this.board.cursorX][this.board.cursorY] & others) > 0) && !(capture) &&
+        // opponent's piece that is not in a mill, or (when own is set) own piece
+        if (((this.board.cells[this.board.cursorX][this.board.cursorY] & others) > 0) && !own &&
             !((BoardGame) this.board).isInMill((byte) this.board.cursorX, (byte) this.board.cursorY) ||
-            (capture && ((this.board.cells[this.board.cursorX][this.board.cursorY] & myColor) > 0))) {
+            (own && ((this.board.cells[this.board.cursorX][this.board.cursorY] & myColor) > 0))) {
             return true;
         }
 
@@ -154,7 +154,7 @@ public final class GameCanvas
         if ((this.phase & 0x01) > 0) {
             if ((this.phase & 0x02) > 0) {
                 state = 512;
-                select = canPlaceOrCapture(false);
+                select = canSelectPiece(false);
             } else {
                 state = 256;
                 if (((BoardGame) this.board).isFree((byte) this.board.cursorX,
@@ -165,13 +165,13 @@ public final class GameCanvas
         } else if ((this.phase & 0x04) > 0) {
             if ((this.phase & 0x02) > 0) {
                 state = 512;
-                select = canPlaceOrCapture(false);
+                select = canSelectPiece(false);
             } else if ((this.phase & 0x20) > 0) {
                 state = 128;
 
                 if (((BoardGame) this.board).canMoveFrom((byte) this.board.cursorX,
                                                          (byte) this.board.cursorY)) {
-                    select = canPlaceOrCapture(true);
+                    select = canSelectPiece(true);
                 }
             } else {
                 state = 256;
@@ -183,10 +183,10 @@ public final class GameCanvas
         } else if ((this.phase & 0x08) > 0) {
             if ((this.phase & 0x02) > 0) {
                 state = 512;
-                select = canPlaceOrCapture(false);
+                select = canSelectPiece(false);
             } else if ((this.phase & 0x20) > 0) {
                 state = 128;
-                select = canPlaceOrCapture(true);
+                select = canSelectPiece(true);
             } else {
                 state = 256;
                 if (((BoardGame) this.board).isFree((byte) this.board.cursorX,
@@ -280,7 +280,7 @@ public final class GameCanvas
             if ((this.piecesToPlace > 0) &&
                 ((BoardGame) this.board).select(this.flipped)) {
                 this.piecesToPlace -= 1;
-                this.piecesPlaced += 1;
+                this.ownPieces += 1;
                 this.game.connection
                     .send(Protocol.buildPlace(this.board.cursorX, this.board.cursorY));
 
@@ -305,7 +305,7 @@ public final class GameCanvas
                 this.pendingCount -= 1;
                 this.capturedCount += 1;
                 // Capturing lowers the opponent's piece count.
-                this.piecesRemoved -= 1;
+                this.opponentPieces -= 1;
                 this.game.connection
                     .send(Protocol.buildRemove(this.board.cursorX, this.board.cursorY));
 
@@ -320,7 +320,7 @@ public final class GameCanvas
                 }
 
                 // Two opponent pieces left after placement ends the game.
-                if (this.piecesRemoved == 2 && this.piecesToPlace == 0) {
+                if (this.opponentPieces == 2 && this.piecesToPlace == 0) {
                     this.phase = (byte) 0x10;
                     this.setTurnActive(false);
                     this.game.showWon();
@@ -408,7 +408,7 @@ public final class GameCanvas
                 this.game.showLost();
             } else if (!this.myTurn && !((BoardGame) this.board)
                        .hasMove(!this.flipped) &&
-                       this.piecesRemoved != 3) {
+                       this.opponentPieces != 3) {
                 this.game.showWon();
             }
         }
@@ -440,7 +440,7 @@ public final class GameCanvas
      * Replays an opponent placement. The turn comes back only if no capture is owed.
      */
     public final void placePiece(byte x, byte y) {
-        this.piecesRemoved++;
+        this.opponentPieces++;
         this.board.moveCursor(x, y);
         ((BoardGame) this.board).select(!this.flipped);
         this.refresh();
@@ -454,9 +454,9 @@ public final class GameCanvas
         this.repaint();
 
         // One fewer own piece on the board.
-        this.piecesPlaced--;
+        this.ownPieces--;
 
-        if ((this.piecesPlaced <= 3) && (this.piecesToPlace == 0)) {
+        if ((this.ownPieces <= 3) && (this.piecesToPlace == 0)) {
             // 40 is 0x08 | 0x20: three or fewer own pieces switch to the command-7 moving phase,
             // picking first.
             this.phase = 40;
@@ -464,7 +464,7 @@ public final class GameCanvas
         }
 
         // (ha elobbvesztett)
-        if (this.piecesPlaced == 2 && this.piecesToPlace == 0) {
+        if (this.ownPieces == 2 && this.piecesToPlace == 0) {
             this.phase = (byte) 0x10;
 
             this.setTurnActive(false);
