@@ -27,7 +27,7 @@ public final class ConnectionScreen extends Form implements CommandListener {
     public Command backCommand = new Command("Back", Command.BACK, 1);
     public BTClient btClient;
     public Thread connectThread;
-    public boolean searching = false;
+    public boolean opponentsFound = false;
 
     public ConnectionScreen() {
         super("Connection");
@@ -71,20 +71,17 @@ public final class ConnectionScreen extends Form implements CommandListener {
     }
 
     /**
-     * searching becomes true once addFoundOpponent has listed an opponent, and a new discovery
+     * opponentsFound becomes true once addFoundOpponent has listed an opponent, and a new discovery
      * resets it.
      */
     public final void updateStatus() {
-        StringItem labelOfText;
         String text;
-        if (searching) {
-            labelOfText = statusItem;
+        if (opponentsFound) {
             text = "Select opponent";
         } else {
-            labelOfText = statusItem;
             text = "Enemy selection";
         }
-        labelOfText.setText(text);
+        statusItem.setText(text);
         resetCommands();
     }
 
@@ -94,7 +91,7 @@ public final class ConnectionScreen extends Form implements CommandListener {
         } else {
             deviceList.append(name, Images.scaled(Images.opponentImage, Display.CHOICE_GROUP_ELEMENT));
         }
-        searching = true;
+        opponentsFound = true;
         addCommand(connectCommand);
     }
 
@@ -104,7 +101,7 @@ public final class ConnectionScreen extends Form implements CommandListener {
             // While discovery runs, Stop is offered instead of Search, Connect and Back. If
             // startDiscovery returns false, the commands stay as they were.
             if (btClient.startDiscovery()) {
-                searching = false;
+                opponentsFound = false;
                 removeCommand(searchCommand);
                 removeCommand(connectCommand);
                 removeCommand(backCommand);
@@ -143,14 +140,8 @@ public final class ConnectionScreen extends Form implements CommandListener {
         // runSearch runs on its own thread so the command handler returns at once.
         new Thread() {
 
-            private final ConnectionScreen screen;
-
             public final void run() {
-                screen.btClient.runSearch();
-            }
-
-            {
-                screen = ConnectionScreen.this;
+                btClient.runSearch();
             }
         }.start();
     }
@@ -174,37 +165,27 @@ public final class ConnectionScreen extends Form implements CommandListener {
     private void connectSelected() {
         addCommand(cancelCommand);
         removeCommand(connectCommand);
-        statusItem.setText((new StringBuffer()).append("Connecting to ").append(deviceList.getSelectedIndex()).toString());
+        statusItem.setText("Connecting to " + deviceList.getSelectedIndex());
         delete(1);
         connectThread = new Thread() {
 
-            private final ConnectionScreen screen;
-
             public final void run() {
-                if (screen.btClient.connectTo(screen.deviceList.getSelectedIndex())) {
-                    screen.btClient.connection.isReady();
+                if (btClient.connectTo(deviceList.getSelectedIndex())) {
+                    btClient.connection.isReady();
                 } else {
-                    Log.write((new StringBuffer()).append("Cannot connect to ").append(screen.deviceList.getSelectedIndex()).append(" device").toString());
+                    Log.write("Cannot connect to " + deviceList.getSelectedIndex() + " device");
                 }
                 // Cancel has already re-added the device list and dropped this thread.
-                if (screen.connectThread != this) {
+                if (connectThread != this) {
                     return;
                 }
                 // Otherwise, whatever the outcome, the thread re-adds the device list and restores
                 // the idle commands.
-                screen.statusItem.setText("Enemy selection!");
-                screen.append(screen.deviceList);
-                resetScreen(screen);
-            }
-
-            {
-                screen = ConnectionScreen.this;
+                statusItem.setText("Enemy selection!");
+                append(deviceList);
+                resetCommands();
             }
         };
         connectThread.start();
-    }
-
-    public static void resetScreen(ConnectionScreen screen) {
-        screen.resetCommands();
     }
 }
