@@ -245,7 +245,7 @@ public class FriendsScreen extends BaseForm {
     }
 
     public final void talkToAll(String title, String prompt) {
-        super.chat.setTitle(new StringBuffer().append(title).append(" to All!").toString());
+        super.chat.setTitle(title + " to All!");
         super.chat.show(prompt);
         ScreenManager.showScreen(super.chat);
     }

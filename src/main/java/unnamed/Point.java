@@ -30,7 +30,6 @@ public final class Point {
     }
 
     public final String toString() {
-        return new StringBuffer().append("(").append(this.x).append(",").append(this.y).append(")")
-                                 .toString();
+        return "(" + this.x + "," + this.y + ")";
     }
 }

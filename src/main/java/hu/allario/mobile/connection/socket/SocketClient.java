@@ -129,10 +129,9 @@ public final class SocketClient implements Connection {
 			// Only a send without an IOException pushes the idle deadline two minutes ahead. A
 			// failed write leaves it unchanged.
 			deadline = System.currentTimeMillis() + 120000;
-			byte[] b = message;
 			String str = "";
-			for (int i = 0; i < b.length; i++) {
-				str += (b[i]);
+			for (int i = 0; i < message.length; i++) {
+				str += message[i];
 			}
 
 			Log.write("Sent client " + str);

@@ -55,7 +55,7 @@ public final class Talk implements Connection, CommandListener {
 	public final void send(byte[] data) {
 		String s = "";
 		for (int i = 0; i < data.length; i++) {
-			s += (new Byte(data[i])).toString();
+			s += data[i];
 		}
 		
 		output.setText(s);
