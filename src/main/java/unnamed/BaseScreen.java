@@ -16,12 +16,12 @@ public abstract class BaseScreen extends MIDlet implements CommandListener
     public Command menuCommand = new Command("Menu", Command.BACK, 1);
     public Command playCommand = new Command("Play", Command.OK, 1);
     public List startScreen;
-    public AlertScreen abouter;
-    public AlertScreen helper;
+    public AlertScreen aboutScreen;
+    public AlertScreen helpScreen;
     private boolean started = false;
 
     /**
-     * Builds the main menu. abouter and helper must exist by then.
+     * Builds the main menu. aboutScreen and helpScreen must exist by then.
      */
     public void initScreens()
     {
@@ -32,10 +32,10 @@ public abstract class BaseScreen extends MIDlet implements CommandListener
         startScreen.append("Exit", null);
         startScreen.setCommandListener(this);
 
-        helper.addCommand(menuCommand);
-        helper.setCommandListener(this);
-        abouter.addCommand(menuCommand);
-        abouter.setCommandListener(this);
+        helpScreen.addCommand(menuCommand);
+        helpScreen.setCommandListener(this);
+        aboutScreen.addCommand(menuCommand);
+        aboutScreen.setCommandListener(this);
     }
 
     public abstract void showWaiting();
@@ -90,10 +90,10 @@ public abstract class BaseScreen extends MIDlet implements CommandListener
                     }
                     break;
                 case 1:
-                    ScreenManager.showScreen(helper);
+                    ScreenManager.showScreen(helpScreen);
                     break;
                 case 2:
-                    ScreenManager.showScreen(abouter);
+                    ScreenManager.showScreen(aboutScreen);
                     break;
                 default:
                     destroyApp(true);

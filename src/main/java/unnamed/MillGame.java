@@ -28,13 +28,13 @@ public class MillGame extends GameScreen {
         Sprite.imagePaths[8] = "";
         protocolType = 2; 
 
-        abouter = new AlertScreen(
+        aboutScreen = new AlertScreen(
                 "About",
                 ImageUtils.loadImage("/images/logo.png"),
                 "MillGame\nWritten by\nJane Doe\ne-mail: jane.doe@mail.example and\nJohn Roe\ne-mail: john.roe@mail.example\nwith the help of Sam Poe\ne-mail: sam.poe@mail.example"
         );
 
-        helper = new AlertScreen(
+        helpScreen = new AlertScreen(
                 "Help",
                 ImageUtils.loadImage("/images/opponent.png"),
                 "The game is a classical mill game, but you cannot remove an opponent's piece if it is in a mill, even if no other pieces are available for removal.\n"
