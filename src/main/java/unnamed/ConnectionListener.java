@@ -16,7 +16,7 @@ public interface ConnectionListener
 
     public String getVersion();
 
-    public void onReady();
+    public void onConnectionMenuBack();
 
     public boolean isClosed();
 

@@ -95,7 +95,7 @@ public final class ConnectionMenu
         } else if (cmd == this.backCommand) {
             // Backing out hands control to the owner with no connection made.
             ScreenManager.goBack(this);
-            this.owner.onReady();
+            this.owner.onConnectionMenuBack();
         }
     }
 }

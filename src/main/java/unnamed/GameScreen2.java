@@ -336,7 +336,7 @@ public abstract class GameScreen2 extends BaseScreen implements
 	}
 
 	/**
-	 * Event function for the connection to call when it is ready
+	 * Event function for the connection menu to call when it is left with Back
 	 */
-	public abstract void onReady();
+	public abstract void onConnectionMenuBack();
 }

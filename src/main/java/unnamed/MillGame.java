@@ -147,7 +147,7 @@ public class MillGame extends GameScreen {
     /**
      * Both screens are shown in this order, which leaves startScreen displayed last.
      */
-    public final void onReady() {
+    public final void onConnectionMenuBack() {
         ScreenManager.showScreen(connectionMenu);
         ScreenManager.showScreen(startScreen);
     }
