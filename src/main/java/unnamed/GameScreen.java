@@ -180,7 +180,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         }
         else if(c==playCommand && s == agreedForm)
         {
-            abortRestart();
+            startRematch();
         }
         else if(c == super.backCommand)
         {
@@ -191,13 +191,13 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
 
     public final void showWon()
     {
-        prepareBoard();
+        addGameOverCommands();
         ScreenManager.showScreen(wonForm);
     }
 
     public final void showLost()
     {
-        prepareBoard();
+        addGameOverCommands();
         ScreenManager.showScreen(lostForm);
     }
 
@@ -277,7 +277,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
                 // Answering yes sends our own restart without the waiting form. The board is then
                 // reset at once because both sides have agreed.
                 requestRestart(false);
-                abortRestart();
+                startRematch();
                 return true;
             }
         }
@@ -312,13 +312,13 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
          super.connection.send(super.protocol.buildPass());
     }
 
-    public abstract void prepareBoard();
+    public abstract void addGameOverCommands();
 
     /**
      * goBack does nothing harmful if restartingForm is not stacked. reset runs last, and while
      * restartPending is still true it keeps the current connection.
      */
-    public void abortRestart()
+    public void startRematch()
     {
         ScreenManager.goBack(restartingForm);
         resetGame();

@@ -188,7 +188,7 @@ public class MillGame extends GameScreen {
 
     /**
      * Only restartCommand is removed here. In this class, newCommand and otherOpponentCommand stay
-     * until abortRestart, declineOpponent or restartGame.
+     * until startRematch, declineOpponent or restartGame.
      */
     public final void requestRestart(boolean wait) {
         super.requestRestart(wait);
@@ -201,7 +201,7 @@ public class MillGame extends GameScreen {
     /**
      * Adds the three commands that restartGame and declineOpponent remove again.
      */
-    public final void prepareBoard() {
+    public final void addGameOverCommands() {
         canvas.addCommand(restartCommand);
         canvas.addCommand(newCommand);
         canvas.addCommand(otherOpponentCommand);
@@ -211,8 +211,8 @@ public class MillGame extends GameScreen {
      * Removes only newCommand and otherOpponentCommand. restartCommand is removed by
      * requestRestart.
      */
-    public final void abortRestart() {
-        super.abortRestart();
+    public final void startRematch() {
+        super.startRematch();
         
         canvas.removeCommand(newCommand);
         canvas.removeCommand(otherOpponentCommand);
