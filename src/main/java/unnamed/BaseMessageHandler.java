@@ -2,8 +2,8 @@ package unnamed;
 
 public class BaseMessageHandler extends MessageHandler
 {
-    public BaseMessageHandler(ConnectionListener connection, byte protocolType)
+    public BaseMessageHandler(ConnectionListener listener, byte protocolType)
     {
-        super(connection, protocolType);
+        super(listener, protocolType);
     }
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 public class ClassicProtocol extends MessageBuilder
 {
-    public ClassicProtocol(ConnectionListener connection, byte protocolType)
+    public ClassicProtocol(ConnectionListener listener, byte protocolType)
     {
-        super(connection, protocolType);
+        super(listener, protocolType);
     }
 }

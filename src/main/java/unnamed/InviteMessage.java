@@ -2,8 +2,8 @@ package unnamed;
 
 public final class InviteMessage extends BaseMessageHandler
 {
-    public InviteMessage(ConnectionListener connection, byte protocolType)
+    public InviteMessage(ConnectionListener listener, byte protocolType)
     {
-        super(connection, protocolType);
+        super(listener, protocolType);
     }
 }

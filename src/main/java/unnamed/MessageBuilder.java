@@ -6,9 +6,9 @@ package unnamed;
  */
 public class MessageBuilder extends MessageHandler
 {
-    public MessageBuilder(ConnectionListener connection, byte protocolType)
+    public MessageBuilder(ConnectionListener listener, byte protocolType)
     {
-        super(connection, protocolType);
+        super(listener, protocolType);
     }
 
     public final byte[] buildGetUsers(String[] dropped)

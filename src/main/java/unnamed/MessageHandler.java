@@ -8,18 +8,18 @@ public class MessageHandler implements ConnectionContext
 {
     public BaseForm lobby;
     public byte protocolId;
-    public ConnectionListener connection;
+    public ConnectionListener listener;
     public Protocol messageListener;
     public String userName;
     public boolean expectingReply;
 
-    public MessageHandler(ConnectionListener connection, byte protocolType)
+    public MessageHandler(ConnectionListener listener, byte protocolType)
     {
         userName = "";
         expectingReply = false;
         lobby = null;
         messageListener = null;
-        this.connection = connection;
+        this.listener = listener;
         protocolId = protocolType;
     }
 
@@ -31,12 +31,12 @@ public class MessageHandler implements ConnectionContext
     public final void attachLobby(BaseForm lobby)
     {
         this.lobby = lobby;
-        this.lobby.connection = connection;
+        this.lobby.connection = listener;
     }
 
     public final void onError(Exception e)
     {
-        this.connection.onError(e);
+        this.listener.onError(e);
     }
 
     public final byte[] buildFeedback(String value)
@@ -168,14 +168,14 @@ public class MessageHandler implements ConnectionContext
     }
 
     /**
-     * The decoded text goes to the connection, and expectingReply makes handleMessage return
+     * The decoded text goes to the listener, and expectingReply makes handleMessage return
      * false.
      */
     public final boolean handleWrongVersion(byte[] msg, int i)
     {
         String[] data = MessageCodec.decodeStrings(1, msg, i);
 
-        connection.showWrongVersion(data[0]);
+        listener.showWrongVersion(data[0]);
         expectingReply = true;
         return true;
     }

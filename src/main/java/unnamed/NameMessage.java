@@ -62,7 +62,7 @@ public final class NameMessage extends ClassicProtocol {
 
     private boolean handleChat(byte[] data, int offset) {
         String[] parts = MessageCodec.decodeStrings(1, data, offset);
-        ChatForm form = ((GameScreen) this.connection).getChatForm();
+        ChatForm form = ((GameScreen) this.listener).getChatForm();
         form.addLine("Enemy", parts[0]);
         ScreenManager.showScreen(form);
         return true;
