@@ -151,10 +151,9 @@ public abstract class BoardCanvas extends Canvas
 
         if (ax > -1 && ay > -1)
         {
-            int x1 = boardOffsetX;
-            int y1 = boardOffsetY;
             c = cellFor(board.cells[ax][ay]);
-            c.drawCell(g, x1 + ax * (Cell.cellSize + cellGap), y1 + ay * (Cell.cellSize + cellGap));
+            c.drawCell(g, boardOffsetX + ax * (Cell.cellSize + cellGap),
+                       boardOffsetY + ay * (Cell.cellSize + cellGap));
 
         }
     }

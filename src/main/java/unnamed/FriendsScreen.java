@@ -147,12 +147,12 @@ public class FriendsScreen extends BaseForm {
     public void removeFriend(String name) {
         Sprite friend = new Sprite(name);
         int index = friends.indexOf(friend);
-        Sprite friend2;
+        Sprite listed;
         if (index != -1) {
-            friend2 = (Sprite) friends.elementAt(index);
-            if (friend2.hasFlag(4)) {
-                friend2.removeFlag(1);
-                updateFriend(friend2);
+            listed = (Sprite) friends.elementAt(index);
+            if (listed.hasFlag(4)) {
+                listed.removeFlag(1);
+                updateFriend(listed);
             } else {
                 friendList.delete(index);
                 friends.removeElementAt(index);
@@ -169,14 +169,14 @@ public class FriendsScreen extends BaseForm {
             removeCommand(talkCommand);
             return;
         }
-        boolean active = false;
+        boolean online = false;
         for (int i = 0; i < friends.size(); i++) {
             if (((Sprite) friends.elementAt(i)).hasFlag(1)) {
-                active = true;
+                online = true;
                 break;
             }
         }
-        if (!active) {
+        if (!online) {
             removeCommand(talkCommand);
         } else {
             addCommand(talkCommand);
