@@ -255,7 +255,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
     {
        ScreenManager.goBack(anotherGameAlert);
        restartPending=false;
-       super.connection.send(super.protocol.buildUndo());
+       super.connection.send(super.protocol.buildRefusal());
        gameEnded=true;
        super.connection.restart(false);
     }
@@ -294,11 +294,11 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
 
     public void declineOpponent()
     {
-        // Undo is sent only if the game has not already ended, so a decline or cancel is not
-        // followed by a second undo.
+        // The refusal is sent only if the game has not already ended, so a decline or cancel is
+        // not followed by a second one.
         resetGame();
         if(!gameEnded)
-            super.connection.send(super.protocol.buildUndo());
+            super.connection.send(super.protocol.buildRefusal());
         super.connection.restart(true);
     }
 
@@ -309,7 +309,7 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
         restartPending=true;
         if(showForm)
             ScreenManager.showScreen(restartingForm);
-         super.connection.send(super.protocol.buildPass());
+         super.connection.send(super.protocol.buildRestartRequest());
     }
 
     public abstract void addGameOverCommands();

@@ -124,10 +124,10 @@ public class MillGame extends GameScreen {
         }
 
         if (connection != null) {
-            // The undo message goes out only while the game has not ended. It must be sent before
+            // The refusal goes out only while the game has not ended. It must be sent before
             // close(), because close() clears the output stream and send() would then only log.
             if (!gameEnded) {
-                connection.send(protocol.buildUndo());
+                connection.send(protocol.buildRefusal());
             }
 
             connection.close();

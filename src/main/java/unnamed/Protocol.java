@@ -60,14 +60,14 @@ public final class Protocol {
         return b;
     }
 
-    public final byte[] buildPass() {
+    public final byte[] buildRestartRequest() {
         byte[] b = new byte[2];
         b[0] = 2;
         b[1] = 4;
         return b;
     }
 
-    public final byte[] buildUndo() {
+    public final byte[] buildRefusal() {
         byte[] b = new byte[2];
         b[0] = 2;
         b[1] = 5;
