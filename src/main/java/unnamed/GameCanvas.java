@@ -374,7 +374,7 @@ public final class GameCanvas
                         .select(this.flipped)) {
                         this.phase = (byte) (this.phase | 0x20);
                         this.game.connection
-                            .send(Protocol.buildMoveFlag(this.selected.x,
+                            .send(Protocol.buildJump(this.selected.x,
                                                          this.selected.y,
                                                          this.board.cursorX,
                                                          this.board.cursorY));

@@ -77,7 +77,7 @@ public final class Protocol {
     /**
      * Same layout as buildMove but with command 7. handleResult replays 7 exactly like 3.
      */
-    public static byte[] buildMoveFlag(int x, int y, int toX, int toY) {
+    public static byte[] buildJump(int x, int y, int toX, int toY) {
         byte[] b = new byte[6];
         b[0] = 2;
         b[1] = 7;

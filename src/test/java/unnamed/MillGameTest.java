@@ -34,7 +34,7 @@ public class MillGameTest {
             byte[] frame = part[1].equals("place") ? Protocol.buildPlace(x, y)
                     : part[1].equals("take") ? Protocol.buildRemove(x, y)
                     : part[1].equals("move") ? Protocol.buildMove(x, y, Integer.parseInt(part[4]), Integer.parseInt(part[5]))
-                    : Protocol.buildMoveFlag(x, y, Integer.parseInt(part[4]), Integer.parseInt(part[5]));
+                    : Protocol.buildJump(x, y, Integer.parseInt(part[4]), Integer.parseInt(part[5]));
             if (part[0].equals("P")) {
                 Phone.waitForTurn();
                 if (part[1].equals("move")) {
