@@ -82,12 +82,12 @@ public class MessageHandler implements ConnectionContext
      */
     public final boolean handleMessage(byte[] msg, int len)
     {
-        boolean statusFlag;
+        boolean keepReading;
         if(len==0)
         	{
         		return false;
         	}
-        statusFlag = true;
+        keepReading = true;
         
         if (msg[0] == protocolId)
         {
@@ -101,13 +101,13 @@ public class MessageHandler implements ConnectionContext
                 }
            }
             else
-                statusFlag = !expectingReply;
+                keepReading = !expectingReply;
         }
         else
         {
             Log.log("Unknown message");
         }
-        return statusFlag;
+        return keepReading;
     }
 
     /**

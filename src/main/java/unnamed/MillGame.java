@@ -163,10 +163,10 @@ public class MillGame extends GameScreen {
     /**
      * After the base handling, OK on the won, lost or restarting alert returns to the board.
      */
-    public void commandAction(Command action, Displayable cs) {
-        super.commandAction(action, cs);
-        if (action == okCommand) {
-            if (cs == wonForm || cs == lostForm || cs == restartingForm) {
+    public void commandAction(Command command, Displayable screen) {
+        super.commandAction(command, screen);
+        if (command == okCommand) {
+            if (screen == wonForm || screen == lostForm || screen == restartingForm) {
                 ScreenManager.showScreen(canvas);
             }
         }
