@@ -128,8 +128,8 @@ public abstract class GameScreen extends GameScreen2 implements GameListener
 
     public void reset()
     {
-        // The connection is re-read from the connection menu only when no restart of our own is pending.
-        // All three flags are then cleared.
+        // The connection is re-read from the connection menu only when no restart of our own is
+        // pending. All three flags are then cleared.
         if(!restartPending)
             super.connection = super.connectionMenu.connection;
         restartPending=false;
